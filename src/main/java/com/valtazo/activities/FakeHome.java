@@ -1,0 +1,8 @@
+package com.valtazo.activities;
+
+import android.app.Activity;
+
+/**
+ * Defines no members, so it behaves exactly as a plain Activity.
+ */
+public class FakeHome extends Activity {}
