@@ -1,9 +1,9 @@
-package com.valtazo.database;
+package com.valtazo.home.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.valtazo.home.database.DBHelper;
+import com.valtazo.home.home.database.DBHelper;
 
 /**
  * Holds one writable database for the whole process, opened on the first getInstance call.
