@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' GooglePlayServicesRepairableException: not served on Maven
+// Central, and Play services is a program on the device these machines lack. The program only
+// catches it (PlacePicker.IntentBuilder.build declares it).
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+}
