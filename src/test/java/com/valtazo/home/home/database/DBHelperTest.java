@@ -4,13 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.valtazo.home.database.DBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,7 @@ public class DBHelperTest {
 
     @Test
     public void dbManagerOpensHomeSlidesDbWithTheColumnsTheSlidesRead() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = DBManager.getInstance(context).getDb();
 
         assertTrue(db.getPath().endsWith("home_slides.db"));
@@ -50,7 +49,7 @@ public class DBHelperTest {
 
     @Test
     public void upgradeFromVersionOneEndsWithEveryTable() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("home_slides.db"), null);
         old.execSQL("create table people_slides(_id integer primary key autoincrement, contact_lookup text, contact_android_id text, contact_time_added integer)");
         old.execSQL("create table application_slides(_id integer primary key autoincrement, package_name text, app_name text, application_time_added integer)");
