@@ -12,6 +12,10 @@ public class Crashlytics {
         Log.println(priority, tag, msg);
     }
 
+    public static void log(String msg) {
+        Log.i(TAG, msg);
+    }
+
     public static void logException(Throwable throwable) {
         Log.e(TAG, "logException", throwable);
     }

@@ -1,4 +1,4 @@
-package com.valtazo.activities;
+package com.valtazo.home.activities;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -13,18 +13,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.valtazo.datamodel.Contact;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.valtazo.home.R;
-import com.valtazo.home.utilities.ContactUtils;
-import com.valtazo.people.CurrentContact;
-import com.valtazo.views.CustomTextView;
-import com.valtazo.views.RoundedImageView;
+import com.valtazo.home.datamodel.Contact;
+import com.valtazo.home.home.utilities.ContactUtils;
+import com.valtazo.home.people.CurrentContact;
+import com.valtazo.home.people.utilities.ContactPhotoLoader;
+import com.valtazo.home.views.CustomTextView;
 
 /**
  * Shows one contact's mobile number, home number or email, one at a time as tabs, with actions for
  * the value shown. The loaded contact is shared with other screens through CurrentContact.
  */
-public class SingleContactActivity extends AppBaseActivity implements View.OnClickListener {
+public class SingleContactActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Both extras must be present and non-empty, or no contact is loaded.
@@ -47,7 +48,7 @@ public class SingleContactActivity extends AppBaseActivity implements View.OnCli
     private ImageView mCallBtn;
     private ImageView mMsgBtn;
     private TextView mAddNumberBtn;
-    private RoundedImageView mPicture;
+    private SimpleDraweeView mPicture;
 
     /**
      * Starts on mobile. onCreate moves to home, or then email, only when the mobile number is
@@ -95,9 +96,6 @@ public class SingleContactActivity extends AppBaseActivity implements View.OnCli
 
                 // Update UI
                 updateScreenState();
-                // This is called only from onCreate, so the avatar is set once per creation. It
-                // needs a non-null mContact, which the enclosing check guarantees.
-                udpateUserAvatar();
 
             } else {
 
@@ -149,6 +147,9 @@ public class SingleContactActivity extends AppBaseActivity implements View.OnCli
         // activity.
         if(mContact != null) {
             mContact = CurrentContact.getInstance().getContact();
+            // Set here, not only once in onCreate, so a photo picked in ContactPhotoPickerActivity
+            // shows when the card returns.
+            udpateUserAvatar();
         }
 
         updateScreenState();
@@ -251,9 +252,9 @@ public class SingleContactActivity extends AppBaseActivity implements View.OnCli
 
         if(mContact.getPhotoID() != null) {
 
-            String photoId = mContact.getPhotoUri();
-
-            mPicture.setImageURI(Uri.parse(photoId));
+            // By the photo id, which ContactPhotoPickerActivity sets to the new photo's (it
+            // leaves the photo URI as it was).
+            new ContactPhotoLoader(this, this, R.drawable.wiser_avatar).loadPhoto(mPicture, Long.valueOf(mContact.getPhotoID()));
 
         } else {
 
@@ -314,7 +315,7 @@ public class SingleContactActivity extends AppBaseActivity implements View.OnCli
         switch(viewID) {
 
             case R.id.header_btn_left:
-                onUIUBackPressed(view);
+                onUIUBackPressed();
                 break;
 
             case R.id.single_contact_avatar:

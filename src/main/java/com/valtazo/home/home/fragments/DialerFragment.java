@@ -1,4 +1,4 @@
-package com.valtazo.activities;
+package com.valtazo.home.home.fragments;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valtazo.home.R;
-import com.valtazo.views.CustomTextView;
+import com.valtazo.home.views.CustomTextView;
 
 /**
  * Keypad that builds up a number string, plays a DTMF tone for each key, and hands the number to

@@ -1,4 +1,4 @@
-package com.valtazo.activities;
+package com.valtazo.home.activities;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -10,20 +10,20 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.valtazo.datamodel.Contact;
 import com.valtazo.home.R;
-import com.valtazo.home.utilities.ContactUtils;
-import com.valtazo.people.CurrentContact;
-import com.valtazo.people.utilities.AndroidContactsConnector;
-import com.valtazo.people.utilities.ContactPhotoLoader;
-import com.valtazo.views.CustomTextView;
+import com.valtazo.home.datamodel.Contact;
+import com.valtazo.home.home.utilities.ContactUtils;
+import com.valtazo.home.people.CurrentContact;
+import com.valtazo.home.people.utilities.AndroidContactsConnector;
+import com.valtazo.home.people.utilities.ContactPhotoLoader;
+import com.valtazo.home.views.CustomTextView;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class ContactPhotoPickerActivity extends AppBaseActivity implements
+public class ContactPhotoPickerActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	private CustomTextView mCancelBtn;
@@ -85,7 +85,7 @@ public class ContactPhotoPickerActivity extends AppBaseActivity implements
 			startActivityForResult(intent, REQUEST_GALLERY_PICK);
 			break;
 		case R.id.header_btn_left:
-			onUIUBackPressed(v);
+			onUIUBackPressed();
 		}
 	}
 	
