@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,9 @@ public class BaseActivityTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class);
+        controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        activity = controller.setup().get();
     }
 
     @After
@@ -103,24 +106,30 @@ public class BaseActivityTest {
         assertEquals("foreverDenied", answer);
     }
 
+    private static ResolveInfo launcher(String packageName, String activityName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = activityName;
+        return info;
+    }
+
     @Test
     public void defaultLauncherOnlyWhenHomeResolvesToThisApp() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        ResolveInfo other = new ResolveInfo();
-        other.activityInfo = new ActivityInfo();
-        other.activityInfo.packageName = "com.example.launcher";
-        other.activityInfo.name = "com.example.launcher.Home";
+        ComponentName ours = new ComponentName(activity.getPackageName(), "com.valtazo.home.activities.NewHomeActivity");
+        ComponentName other = new ComponentName("com.example.launcher", "com.example.launcher.Home");
         PackageManager pm = activity.getPackageManager();
-        shadowOf(pm).addResolveInfoForIntent(home, other);
+        shadowOf(pm).addResolveInfoForIntent(home, launcher(ours.getPackageName(), ours.getClassName()));
+        shadowOf(pm).addResolveInfoForIntent(home, launcher(other.getPackageName(), other.getClassName()));
+        // two launchers, none chosen yet: Android answers with its chooser
         shadowOf(pm).setShouldShowActivityChooser(true);
         assertFalse(activity.isDefaultLauncher());
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_HOME);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName ours = new ComponentName(activity, NewHomeActivity.class);
-        pm.addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY,
-                new ComponentName[]{ours, new ComponentName("com.example.launcher", "com.example.launcher.Home")}, ours);
+        pm.addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY, new ComponentName[]{ours, other}, ours);
         assertTrue(activity.isDefaultLauncher());
     }
 
