@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +54,7 @@ public class BaseActivityTest {
 
     @Before
     public void setUp() {
-        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class);
-        controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
-        activity = controller.setup().get();
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 
     @After
