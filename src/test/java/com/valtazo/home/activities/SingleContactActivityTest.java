@@ -1,0 +1,106 @@
+package com.valtazo.home.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.valtazo.home.FakeContactsProvider;
+import com.valtazo.home.R;
+import com.valtazo.home.datamodel.Contact;
+import com.valtazo.home.home.utilities.ContactUtils;
+import com.valtazo.home.people.CurrentContact;
+import com.valtazo.home.people.utilities.AndroidContactsConnector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingleContactActivityTest {
+
+    private String[] ids;
+
+    @Before
+    public void addContact() {
+        FakeContactsProvider.install();
+        Contact contact = new Contact();
+        contact.setDisplayName("Ada Lovelace");
+        contact.setMobileNumber("0501234567");
+        ids = AndroidContactsConnector.addAndroidContact(RuntimeEnvironment.getApplication(), contact);
+    }
+
+    private ActivityController<SingleContactActivity> card(String androidId, String lookupKey) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleContactActivity.class)
+                .putExtra("android_id", androidId).putExtra("lookup_key", lookupKey);
+        return Robolectric.buildActivity(SingleContactActivity.class, intent).setup();
+    }
+
+    @Test
+    public void showsTheContactAndCallsItsNumber() {
+        SingleContactActivity activity = card(ids[0], ids[1]).get();
+        assertEquals("Ada Lovelace", ((TextView) activity.findViewById(R.id.single_contact_text_name)).getText().toString());
+        assertEquals("0501234567", ((TextView) activity.findViewById(R.id.single_contact_contact_details)).getText().toString());
+
+        activity.findViewById(R.id.single_contact_call_btn).performClick();
+
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0501234567", call.getDataString());
+    }
+
+    @Test
+    public void withoutTheContactsIdsTheCardCloses() {
+        assertTrue(card(null, null).get().isFinishing());
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryBecomesTheContactsPhoto() throws Exception {
+        ActivityController<SingleContactActivity> card = card(ids[0], ids[1]);
+        card.get().findViewById(R.id.single_contact_avatar).performClick();
+        Intent pick = shadowOf(card.get()).getNextStartedActivity();
+        ContactPhotoPickerActivity picker = Robolectric.buildActivity(ContactPhotoPickerActivity.class, pick).setup().get();
+
+        picker.findViewById(R.id.gallery_button).performClick();
+        Intent gallery = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+
+        // the gallery answers with one of its pictures
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri item = picker.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        File picture = new File(ContactUtils.getGalleryPhotoPath(picker, item));
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(item));
+
+        assertTrue(picker.isFinishing());
+        String photoId = ContactUtils.buildContactFromDb(ids[0], ids[1], RuntimeEnvironment.getApplication()).getPhotoID();
+        assertNotNull(photoId);
+        assertEquals(photoId, CurrentContact.getInstance().getContact().getPhotoID());
+        // back on the card, which shows the contact's photo now, not the default avatar
+        card.pause().resume();
+        SimpleDraweeView avatar = card.get().findViewById(R.id.single_contact_avatar);
+        assertSame(avatar.getHierarchy().getTopLevelDrawable(), avatar.getDrawable());
+    }
+}
