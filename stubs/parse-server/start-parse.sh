@@ -32,7 +32,8 @@ if [ "${PARSE_POSTGIS:-0}" = 1 ] && [ ! -f /usr/share/postgresql/15/extension/po
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq postgresql-15-postgis-3 >/dev/null
 fi
 command -v node >/dev/null || { echo "node (>= 20.19) is required" >&2; exit 1; }
-if [ ! -f "$SERVER_DIR/node_modules/parse-server/package.json" ]; then
+# (again when the lock file is newer than what npm last installed)
+if [ ! -f "$SERVER_DIR/node_modules/parse-server/package.json" ] || [ "$SERVER_DIR/package-lock.json" -nt "$SERVER_DIR/node_modules/.package-lock.json" ]; then
   log "installing parse-server (npm ci)"
   (cd "$SERVER_DIR" && npm ci --no-audit --no-fund --loglevel=error)
 fi

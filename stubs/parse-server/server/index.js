@@ -4,6 +4,10 @@
 // com.parse.CLIENT_KEY). Push delivery (GCM/FCM) can't be had here: the recording push adapter
 // below is its stand-in. cloud.js holds the Cloud Code function the app's ParseApi.push calls.
 // Started by ../start-parse.sh, stopped by ../stop-parse.sh.
+// package.json pins router 2.2.0 (express's router, which parse-server's PromiseRouter uses for
+// batch requests and Cloud Code's direct access): from 2.3.0 on, Layer.match no longer stores
+// the route params that PromiseRouter reads, and those requests fail with "Cannot convert
+// undefined or null to object".
 // All settings can be overridden through environment variables.
 // The start script finds this process through the pid file it asks for.
 if (process.env.PARSE_PID_FILE) {
@@ -62,6 +66,9 @@ async function main() {
     // Parse Server >= 6 refuses to create classes from the client by default;
     // the old hosted parse.com (and the Android app) relied on it.
     allowClientClassCreation: true,
+    // Parse Server >= 6 makes new users readable by themselves only; the app reads other users
+    // (companions' names and pictures, look-up by e-mail) as the old hosted parse.com allowed.
+    enforcePrivateUsers: false,
     // The default files adapter is GridFS (MongoDB only): with Postgres, file
     // uploads fail with code 130 unless another adapter is set. Files go to
     // ./files/<filesSubDirectory> relative to the working directory.
@@ -70,10 +77,6 @@ async function main() {
     fileUpload: { enableForPublic: true, enableForAnonymousUser: true },
     ...(recordPush ? { push: { adapter: recordingPushAdapter } } : {}),
     cloud: require('path').join(__dirname, 'cloud.js'),
-    // Cloud Code's own requests (Parse.Push.send in cloud.js) go over HTTP to serverURL: the
-    // default direct access routes them through PromiseRouter, which fails on any route with
-    // the locked router 2.3.0 ("Cannot convert undefined or null to object", code 141).
-    directAccess: false,
     logLevel: process.env.PARSE_LOG_LEVEL || 'info',
   });
   await server.start();
