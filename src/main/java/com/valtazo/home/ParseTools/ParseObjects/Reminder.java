@@ -31,11 +31,11 @@ public class Reminder extends ParseObject implements EditableHomeSFragment.Edita
     }
 
     public String getReminderId() {
-        return (String) this.get("objectId");
+        return this.getObjectId();
     }
 
     public void setReminderId(String objectId) {
-        this.put("objectId", objectId);
+        this.setObjectId(objectId);
     }
 
     public String getDate() {
