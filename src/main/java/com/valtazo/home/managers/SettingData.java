@@ -1,6 +1,5 @@
 package com.valtazo.home.managers;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.media.AudioManager;
@@ -24,27 +23,27 @@ public class SettingData {
         }
     }
 
-    public static void setVolume(Activity activity, int volume) {
-        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+    public static void setVolume(Context context, int volume) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setStreamVolume(AudioManager.STREAM_RING, volume, 0);
     }
 
-    public static void setBrightnessLevel(Activity activity, int level) {
-        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, level);
+    public static void setBrightnessLevel(Context context, int level) {
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, level);
     }
 
-    public static void setAutoBrigthness(Activity activity, boolean auto) {
-        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+    public static void setAutoBrigthness(Context context, boolean auto) {
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                 auto ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 
-    public static void setWifiConnected(Activity activity, boolean on) {
-        WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    public static void setWifiConnected(Context context, boolean on) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(on);
     }
 
-    public static void setSoundState(Activity activity, int ringerMode) {
-        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+    public static void setSoundState(Context context, int ringerMode) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setRingerMode(ringerMode);
     }
 }
