@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.valtazo.home.R;
+import com.valtazo.home.views.CustomTextView;
 
 public class UiuCustomToast {
 

@@ -1,4 +1,4 @@
-package com.valtazo.activities;
+package com.valtazo.home.activities;
 
 import android.app.Activity;
 

@@ -1,41 +1,49 @@
-package com.valtazo.home.services;
+package com.valtazo.home.home.services;
 
+import android.app.Notification;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import com.valtazo.managers.NotificationManger;
+import com.valtazo.home.managers.NotificationManger;
+import com.valtazo.home.util.TinyDB;
 
 /**
- * Forwards notification post and remove events, keyed by package name, to NotificationManger.
+ * Forwards notification post and remove events, keyed by package name, to NotificationManger,
+ * and tells the notifications slide ("notification_change") and the home screen's glow (TinyDB
+ * glowFlag) about them.
  */
-public class NotificationService extends NotificationListenerService {
+public class WISERNotifications extends NotificationListenerService {
 	
 	@Override
 	public void onNotificationPosted(StatusBarNotification sbn) {
-		NotificationManger.getInstance(getApplicationContext()).onNotificationPosted(sbn.getPackageName());
+		CharSequence title = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+		CharSequence text = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+		String message = text == null ? null : text.toString();
+		// This app's own messages are stored as "<pkg_name>-<full_message>", the prefs
+		// ParseBroadcastReceiver writes before it posts; the slide's makeNotification parses that.
+		if (sbn.getPackageName().equals(getPackageName())) {
+			message = PreferenceManager.getDefaultSharedPreferences(this).getString("pkg_name", "") + "-"
+					+ PreferenceManager.getDefaultSharedPreferences(this).getString("full_message", "");
+		}
+		NotificationManger.getInstance(getApplicationContext()).onNotificationPosted(sbn.getPackageName(), null, null,
+				title == null ? null : title.toString(), message);
+		new TinyDB(getApplicationContext()).putBoolean("glowFlag", true);
+		sendBroadcast(new Intent("notification_change"));
 	}
 	
 	@Override
 	public void onNotificationRemoved(StatusBarNotification sbn) {
 		NotificationManger.getInstance(getApplicationContext()).clearNotifications(sbn.getPackageName());		
+		sendBroadcast(new Intent("notification_change"));
 	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		boolean hasPermissions = true;
-		// getActiveNotifications throws when notification access is not granted, so the catch
-		// serves as the permission probe.
-		try {
-			getActiveNotifications();
-		} catch (Exception e) {
-			hasPermissions = false;
-		}
-		
-		NotificationManger.getInstance(getApplicationContext()).setHasPermission(hasPermissions);
-		
-		// The service stops as soon as the result is recorded.
+		// NotificationManger reads the permission itself (Android's list of enabled listeners),
+		// so nothing is probed here. Android keeps the listener bound while access is given.
 		stopSelf();
 		return super.onStartCommand(intent, flags, startId);
 	}
