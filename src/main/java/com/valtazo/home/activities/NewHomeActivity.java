@@ -2900,6 +2900,7 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
                 Fragment f;
                 Bundle args = new Bundle();
                 args.putString("parseSlideId", slide.getSlideId());
+                args.putString("localSlideId", slide.getSlideLocalId());
                 args.putString("slide_name", slide.getName());
                 args.putString("slide_type", slide.getType());
                 f = Fragment.instantiate(NewHomeActivity.this, slide.getClassName(), args);
