@@ -1,0 +1,145 @@
+package com.valtazo.home.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valtazo.home.R;
+import com.valtazo.home.home.fragments.ApplicationsSlideFragment;
+import com.valtazo.home.home.fragments.ClockDateFragment;
+import com.valtazo.home.home.fragments.DirectionsSlideFragment;
+import com.valtazo.home.home.fragments.FavoritePeopleSlideFragment;
+import com.valtazo.home.home.fragments.HelpFragment;
+import com.valtazo.home.home.fragments.HomeMenuFragment;
+import com.valtazo.home.home.fragments.HomeSlideFragmentNew;
+import com.valtazo.home.home.fragments.NotificationSlideFragment;
+import com.valtazo.home.home.fragments.ReminderSlideFragment;
+import com.valtazo.home.home.fragments.SOSSlideFragment;
+import com.valtazo.home.home.fragments.SettingsOnSlideFragment;
+import com.valtazo.home.home.fragments.SignInSuggestionFragment;
+import com.valtazo.home.home.fragments.SlideRemoverFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewHomeActivityTest {
+
+    private NewHomeActivity activity;
+    private ViewPager pager;
+
+    /** A fresh install: the manifest's permissions granted, no Parse user, nothing stored. */
+    @Before
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(true);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        activity = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        // Android refuses the names that are no permissions of the manifest
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            results[i] = app.checkSelfPermission(asked[i]);
+        }
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, results);
+        settle();
+        pager = activity.findViewById(R.id.home_pager);
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(50);
+        }
+    }
+
+    private Fragment page(int index) {
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    @Test
+    public void freshInstallStartsLocallyOnTheHomePageAndTheArrowsPage() throws Exception {
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isFirstRun", true));
+        List<Class<?>> pages = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pages.add(page(i).getClass());
+        }
+        assertEquals(Arrays.asList(ClockDateFragment.class, SignInSuggestionFragment.class,
+                NotificationSlideFragment.class, HomeSlideFragmentNew.class, FavoritePeopleSlideFragment.class,
+                ApplicationsSlideFragment.class, SettingsOnSlideFragment.class, DirectionsSlideFragment.class,
+                SOSSlideFragment.class, ReminderSlideFragment.class), pages);
+        assertEquals(3, pager.getCurrentItem());
+        // the local slides read their local slide id
+        assertEquals("0", page(5).getArguments().getString("localSlideId"));
+
+        activity.findViewById(R.id.home_right_btn).performClick();
+        settle();
+        assertEquals(4, pager.getCurrentItem());
+        activity.findViewById(R.id.home_left_btn).performClick();
+        settle();
+        assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void homeTilesOpenTheirScreens() {
+        View home = page(3).getView();
+        int[] tiles = {R.id.home_item_0, R.id.home_item_1, R.id.home_item_2, R.id.home_item_3, R.id.home_item_4, R.id.home_item_5};
+        List<String> labels = new ArrayList<>();
+        for (int tile : tiles) {
+            labels.add(((TextView) home.findViewById(tile).findViewById(R.id.mc_nativeAd_mainTV)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Contacts", "Phone", "Messages", "Camera", "Gallery", "Applications"), labels);
+
+        home.findViewById(R.id.home_item_0).performClick();
+        assertEquals(ContactListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.home_item_1).performClick();
+        assertEquals(DialerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.home_item_5).performClick();
+        assertEquals(AllApplicationsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pressButtonOpensTheHomeMenuWhoseEntriesOpenTheRemover() throws Exception {
+        activity.findViewById(R.id.home_press_btn).performClick();
+        settle();
+        assertTrue(HomeMenuFragment.homeMenuFragment.isAdded());
+
+        HomeMenuFragment.homeMenuFragment.getView().findViewById(R.id.home_menu_remove_slide).performClick();
+        settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.wiser_mirror_activity_container) instanceof SlideRemoverFragment);
+    }
+
+    @Test
+    public void helpEntryClosesTheMenuAndShowsHelp() throws Exception {
+        activity.findViewById(R.id.home_press_btn).performClick();
+        settle();
+        HomeMenuFragment.homeMenuFragment.getView().findViewById(R.id.home_menu_help).performClick();
+        settle();
+        assertEquals(null, HomeMenuFragment.homeMenuFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof HelpFragment);
+    }
+}
