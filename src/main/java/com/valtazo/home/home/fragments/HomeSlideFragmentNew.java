@@ -44,7 +44,7 @@ public class HomeSlideFragmentNew extends EditableHomeSFragment {
     /**
      * Tile icons, indexed by the pseudo-app number.
      */
-    private static final int[] ICONS = {R.drawable.ic_contact_black, R.drawable.home_slide_dialer_icon,
+    private static final int[] ICONS = {R.drawable.ic_contact_black, R.drawable.ougoing_call_icon,
             R.drawable.home_slide_message_solid, R.drawable.home_slide_camera_solid,
             R.drawable.home_slide_gallery_solid, R.drawable.home_slide_apps_solid};
 
