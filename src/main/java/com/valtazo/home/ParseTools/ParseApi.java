@@ -452,7 +452,9 @@ public class ParseApi {
                 for (int type : BASE_SLIDE_TYPES) {
                     Slide slide = new Slide();
                     slide.setType(String.valueOf(type));
-                    slide.setName(slide.getDialogSlideName(context, type));
+                    // named as SlideChooserFragment names a new slide: NewHomeActivity.allowRemoveSlide
+                    // finds a slide's kind by its name in the fragments' class names
+                    slide.setName(type == 1 ? context.getString(R.string.favorite_people_name) : slide.getDialogSlideName(context, type));
                     slide.setserial(0);
                     slide.setSlideLocalId("0");
                     slide.setWiserId(userId);

@@ -2864,8 +2864,6 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
             boolean isFirstRun = prefs.getBoolean("isFirstRun", true);
             if (Utils.isNetworkAvailable(context) && ParseUser.getCurrentUser() != null) {
                 if (!restartingOnline && !returningToActivity && !isFromBoot) {
-                    isFromBoot = false;
-                    returningToActivity = false;
                     Log.e("connectionReceiver", "restart online");
                     Log.d("initilizeParse", "initializeAdapterFromParse 2268");
                     initializeAdapterFromParse(new SimpleCallback<Slide>() {
@@ -2882,6 +2880,9 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
                     initOnline(getString(R.string.going_online));
                 }
             }
+            // the broadcast a start or a return delivers is taken; the next one is a real change
+            isFromBoot = false;
+            returningToActivity = false;
         }
     }
 

@@ -7,9 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valtazo.home.ParseTools.ParseObjects.Slide;
 import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.home.application.FragmentHandler;
+
+import java.util.ArrayList;
 
 /**
  * The home menu, opened from the home slide's press button: add a slide, remove a slide, help.
@@ -67,7 +70,18 @@ public class HomeMenuFragment extends BaseFragment implements View.OnClickListen
                 mFragmentHandler.showSlideChooserDialog();
                 break;
             case R.id.home_menu_remove_slide:
-                mFragmentHandler.showSlideRemoverDialog(mFragmentHandler.getCurrentSlides());
+                // The remover lists the user's slides (types 1 and up) and a close row (type 12)
+                ArrayList<Slide> slides = new ArrayList<>();
+                for (Slide slide : mFragmentHandler.getCurrentSlides()) {
+                    if (Integer.parseInt(slide.getType()) > 0) {
+                        slides.add(slide);
+                    }
+                }
+                Slide close = new Slide();
+                close.setType("12");
+                close.setName(getString(R.string.close));
+                slides.add(close);
+                mFragmentHandler.showSlideRemoverDialog(slides);
                 break;
             case R.id.home_menu_help:
                 mFragmentHandler.removeFragment(this);
