@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.valtazo.home.R;
+import com.valtazo.home.activities.NewHomeActivity;
 
 /**
  * A floating home button drawn over the app in front (needs the draw-over-apps permission that
@@ -36,8 +37,7 @@ public class WiserHomeService extends Service {
         mHomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // By name: the service is started from NewHomeActivity and only points back at it.
-                Intent intent = new Intent().setClassName(WiserHomeService.this, "com.valtazo.home.activities.NewHomeActivity");
+                Intent intent = new Intent(WiserHomeService.this, NewHomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.valtazo.home.activities.NewHomeActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +40,7 @@ public class WiserHomeServiceTest {
         views.get(0).performClick();
 
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.valtazo.home.activities.NewHomeActivity", started.getComponent().getClassName());
+        assertEquals(NewHomeActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         controller.destroy();
