@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valtazo.home.FakeContactsProvider;
 import com.valtazo.home.R;
 import com.valtazo.home.datamodel.Contact;
 import com.valtazo.home.people.utilities.AndroidContactsConnector;
+import com.valtazo.home.testutil.FakeContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,7 @@ public class DialerActivityTest {
 
     @Test
     public void aCallLogRowCallsANumberOrOpensTheKnownContact() {
-        FakeContactsProvider.install();
+        Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         Contact contact = new Contact();
         contact.setDisplayName("Ada Lovelace");
         contact.setMobileNumber("0501234567");

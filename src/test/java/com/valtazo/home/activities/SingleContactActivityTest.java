@@ -11,16 +11,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.valtazo.home.FakeContactsProvider;
 import com.valtazo.home.R;
 import com.valtazo.home.datamodel.Contact;
 import com.valtazo.home.home.utilities.ContactUtils;
 import com.valtazo.home.people.CurrentContact;
 import com.valtazo.home.people.utilities.AndroidContactsConnector;
+import com.valtazo.home.testutil.FakeContactsProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class SingleContactActivityTest {
 
     @Before
     public void addContact() {
-        FakeContactsProvider.install();
+        Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         Contact contact = new Contact();
         contact.setDisplayName("Ada Lovelace");
         contact.setMobileNumber("0501234567");

@@ -15,13 +15,13 @@ import java.util.Arrays;
 /**
  * Test fixture: Robolectric has no contacts provider, so this small in-memory one answers the
  * ContactsContract URIs the program uses (raw contacts, data rows, phones, e-mails, contacts by
- * lookup URI). One raw contact per contact: contact id = raw contact id, lookup key "lookup" + id.
+ * lookup URI, phone lookup by number). One raw contact per contact: contact id = raw contact id, lookup key "lookup" + id.
  * Register it with Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY).
  */
 public class FakeContactsProvider extends ContentProvider {
 
     private static final int CONTACTS = 1, CONTACT_LOOKUP = 2, RAW_CONTACTS = 3, RAW_CONTACT_DATA = 4,
-            DATA = 5, DATA_ID = 6, PHONES = 7, EMAILS = 8;
+            DATA = 5, DATA_ID = 6, PHONES = 7, EMAILS = 8, PHONE_LOOKUP = 9;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -34,6 +34,7 @@ public class FakeContactsProvider extends ContentProvider {
         MATCHER.addURI(a, "data/phones", PHONES);
         MATCHER.addURI(a, "data/emails", EMAILS);
         MATCHER.addURI(a, "data/#", DATA_ID);
+        MATCHER.addURI(a, "phone_lookup/*", PHONE_LOOKUP);
     }
 
     private SQLiteDatabase db;
@@ -53,6 +54,8 @@ public class FakeContactsProvider extends ContentProvider {
         db.execSQL("CREATE VIEW raw_contacts_v AS SELECT _id, _id AS contact_id FROM raw_contacts");
         db.execSQL("CREATE VIEW data_v AS SELECT d.*, c._id AS contact_id, c.lookup AS lookup, c.display_name AS display_name,"
                 + " c.photo_id AS photo_id, c.photo_uri AS photo_uri FROM data d JOIN contacts c ON c._id = d.raw_contact_id");
+        db.execSQL("CREATE VIEW phone_lookup_v AS SELECT contact_id AS _id, lookup, display_name, data1 FROM data_v"
+                + " WHERE mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'");
         return true;
     }
 
@@ -75,6 +78,8 @@ public class FakeContactsProvider extends ContentProvider {
                 return query("data_v", "mimetype = ?", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, projection, selection, selectionArgs, sortOrder);
             case EMAILS:
                 return query("data_v", "mimetype = ?", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, projection, selection, selectionArgs, sortOrder);
+            case PHONE_LOOKUP:
+                return query("phone_lookup_v", "data1 = ?", uri.getLastPathSegment(), projection, selection, selectionArgs, sortOrder);
             default:
                 return null;
         }
