@@ -63,12 +63,6 @@ public class NewHomeActivityOnlineTest {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isFirstRun", true);
     }
 
-    private static String latestDialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || dialog.findViewById(R.id.dialog_invitation_actions_button_resend) == null) return null;
-        return ((TextView) dialog.findViewById(R.id.dialog_invitation_actions_button_resend)).getText().toString();
-    }
-
     @Test
     public void signInGoesOnlineWithTheServersSlides() throws Exception {
         String email = Online.newEmail();
@@ -104,7 +98,7 @@ public class NewHomeActivityOnlineTest {
         HomeScreen.settle();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().cancel();
         HomeScreen.settle();
-        assertEquals("no e-mail chosen", latestDialogText());
+        assertEquals("no e-mail chosen", Online.alertText());
         assertTrue(isFirstRun(activity));
         assertFalse(Online.isOnline(activity));
     }
@@ -218,7 +212,7 @@ public class NewHomeActivityOnlineTest {
         assertEquals(List.of("FavoritePeopleSlideFragment ( 1 of 3 )", "FavoritePeopleSlideFragment ( 2 of 3 )", "FavoritePeopleSlideFragment ( 3 of 3 )",
                 "ApplicationsSlideFragment ( 1 of 1 )"), pages(activity).subList(4, 8));
         add(activity, R.id.slide_chooser_fav_btn);
-        Online.until(() -> "You cannot have more than 3 People slides.".equals(latestDialogText()));
+        Online.until(() -> "You cannot have more than 3 People slides.".equals(Online.alertText()));
         add(activity, R.id.slide_chooser_reminder_btn);
         Online.until(() -> pages(activity).contains("ReminderSlideFragment ( 2 of 2 )"));
 
@@ -230,7 +224,7 @@ public class NewHomeActivityOnlineTest {
         Online.until(() -> pages(activity).contains("ReminderSlideFragment ( 1 of 1 )"));
         remove(activity, "Reminder", "( 1 of 1 )");
         HomeScreen.settle();
-        assertEquals(activity.getString(R.string.one_slide_of_each_type), latestDialogText());
+        assertEquals(activity.getString(R.string.one_slide_of_each_type), Online.alertText());
         assertTrue(pages(activity).contains("ReminderSlideFragment ( 1 of 1 )"));
     }
 }

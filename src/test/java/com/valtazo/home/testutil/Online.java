@@ -1,5 +1,6 @@
 package com.valtazo.home.testutil;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,10 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -15,14 +19,29 @@ import android.support.v4.view.ViewPager;
 import com.parse.ParseUser;
 import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
+import com.valtazo.home.datamodel.Contact;
+import com.valtazo.home.people.utilities.AndroidContactsConnector;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Signs the program in as a user would, against the Parse server at 127.0.0.1:1337, for online jobs. */
 public final class Online {
@@ -45,6 +64,16 @@ public final class Online {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Idles the main looper until value gives expected, at most 30 s. */
+    public static <T> void untilEquals(T expected, Supplier<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!expected.equals(value.get()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(expected, value.get());
+    }
+
     /** The pager's page at index, as the adapter makes it. */
     public static Fragment page(Activity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.home_pager);
@@ -65,10 +94,7 @@ public final class Online {
      */
     public static void answerSignIn(NewHomeActivity activity, int resultCode, Intent data) {
         page(activity, 1).getView().findViewById(R.id.login_with_google_btn).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        while (chooser.requestCode != NewHomeActivity.RC_SIGN_IN) {
-            chooser = shadowOf(activity).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult chooser = startedForResult(activity, "android.accounts.ChooseTypeAndAccountActivity");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         shadowOf(activity).receiveResult(chooser.intent, resultCode, data);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
@@ -83,6 +109,76 @@ public final class Online {
         return activity;
     }
 
+    /** Pages to index and answers the fragment shown there. */
+    public static Fragment showPage(Activity activity, int index) throws InterruptedException {
+        ViewPager pager = activity.findViewById(R.id.home_pager);
+        pager.setCurrentItem(index);
+        HomeScreen.settle();
+        return (Fragment) pager.getAdapter().instantiateItem(pager, index);
+    }
+
+    private static final int[] TILES = {R.id.home_item_0, R.id.home_item_1, R.id.home_item_2, R.id.home_item_3,
+            R.id.home_item_4, R.id.home_item_5, R.id.sos_item_0, R.id.sos_item_1, R.id.sos_item_2, R.id.sos_item_3};
+
+    /** The labels of the slide's visible tiles, in order; the last is "Add" while there is room. */
+    public static List<String> shown(Fragment slide) {
+        List<String> labels = new ArrayList<>();
+        for (int id : TILES) {
+            View tile = slide.getView().findViewById(id);
+            if (tile != null && tile.isShown()) {
+                labels.add(((TextView) tile.findViewById(R.id.mc_nativeAd_mainTV)).getText().toString());
+            }
+        }
+        return labels;
+    }
+
+    /** The slide's tile labelled label. */
+    public static View tile(Fragment slide, String label) {
+        for (int id : TILES) {
+            View tile = slide.getView().findViewById(id);
+            if (tile != null && tile.isShown()
+                    && label.equals(((TextView) tile.findViewById(R.id.mc_nativeAd_mainTV)).getText().toString())) {
+                return tile;
+            }
+        }
+        throw new AssertionError("no tile " + label + " in " + shown(slide));
+    }
+
+    /** The activity the program started last for a result of the class named className (earlier ones are dropped). */
+    public static ShadowActivity.IntentForResult startedForResult(Activity activity, String className) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        } while (started != null && (started.intent.getComponent() == null || !started.intent.getComponent().getClassName().equals(className)));
+        return started;
+    }
+
+    /** A phone-book contact with a mobile number; answers {android id, lookup key}. */
+    public static String[] phoneBookContact(String name, String mobile) {
+        Contact contact = new Contact();
+        contact.setDisplayName(name);
+        contact.setMobileNumber(mobile);
+        return AndroidContactsConnector.addAndroidContact(RuntimeEnvironment.getApplication(), contact);
+    }
+
+    /** Taps the slide's "Add" and answers the contact picker (class picker) with ids, as the picker does. */
+    public static void pick(Activity home, Fragment slide, Class<?> picker, String[] ids) {
+        tile(slide, "Add").performClick();
+        ShadowActivity.IntentForResult pick = startedForResult(home, picker.getName());
+        Intent picked = new Intent().putExtra("lookup", ids[1]).putExtra("android_id", ids[0])
+                .putExtra("local_id", pick.intent.getStringExtra("local_id"))
+                .putExtra("slide_type", pick.intent.getStringExtra("slide_type"))
+                .putExtra("slide_name", pick.intent.getStringExtra("slide_name"));
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+    }
+
+    /** The message of the alert shown last (Utils.showAlert), or null. */
+    public static String alertText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_invitation_actions_button_resend);
+        return message == null ? null : message.getText().toString();
+    }
+
     /** The pager shows the server's slides. */
     public static boolean isOnline(Activity activity) {
         ViewPager pager = activity.findViewById(R.id.home_pager);
@@ -92,5 +188,69 @@ public final class Online {
     public static int pageCount(Activity activity) {
         ViewPager pager = activity.findViewById(R.id.home_pager);
         return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+    }
+
+    /** A REST call to the Parse server with the master key (tests only); the answer's JSON. */
+    public static String rest(String method, String path, String body) throws Exception {
+        HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:1337" + path).openConnection();
+        call.setRequestMethod(method);
+        call.setRequestProperty("X-Parse-Application-Id", "testAppId");
+        call.setRequestProperty("X-Parse-Master-Key", "testMasterKey");
+        if (body != null) {
+            call.setDoOutput(true);
+            call.setRequestProperty("Content-Type", "application/json");
+            call.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = call.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /**
+     * A second user with a device of its own, connected to the signed-in user as companion
+     * (invitation status 0); answers that device's installation id.
+     */
+    public static String connectedCompanion() throws Exception {
+        String email = newEmail();
+        String companionId = new JSONObject(rest("POST", "/parse/users",
+                new JSONObject().put("username", email).put("password", email).put("email", email).toString())).getString("objectId");
+        String installationId = UUID.randomUUID().toString();
+        rest("POST", "/parse/installations", new JSONObject().put("deviceType", "android").put("installationId", installationId)
+                .put("user", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", companionId)).toString());
+        ParseUser me = ParseUser.getCurrentUser();
+        rest("POST", "/parse/classes/invitation", new JSONObject().put("wiser_id", me.getObjectId()).put("wiser_name", me.getUsername())
+                .put("companion_id", companionId).put("companion_name", email).put("status", 0).toString());
+        return installationId;
+    }
+
+    /** The data of the pushes the server recorded (GET /test/pushes) for this device. */
+    public static List<JSONObject> pushesTo(String installationId) throws Exception {
+        List<JSONObject> data = new ArrayList<>();
+        JSONArray pushes = new JSONArray(rest("GET", "/test/pushes", null));
+        for (int i = 0; i < pushes.length(); i++) {
+            JSONArray devices = pushes.getJSONObject(i).getJSONArray("installations");
+            for (int j = 0; j < devices.length(); j++) {
+                if (installationId.equals(devices.getJSONObject(j).getString("installationId"))) {
+                    data.add(pushes.getJSONObject(i).getJSONObject("body").getJSONObject("data"));
+                }
+            }
+        }
+        return data;
+    }
+
+    /** Waits until the device got a push of updateRequestType type about objectId. */
+    public static void untilPushed(String installationId, int type, String objectId) throws Exception {
+        until(() -> {
+            try {
+                for (JSONObject push : pushesTo(installationId)) {
+                    if (push.getInt("updateRequestType") == type && objectId.equals(push.optString("objectId"))) {
+                        return true;
+                    }
+                }
+                return false;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
