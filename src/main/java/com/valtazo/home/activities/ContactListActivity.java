@@ -343,8 +343,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			try{
-				// Every path outside search mode ends up here with the full contact list.
-				mCursor = AndroidContactLoader.getAllContacts(ContactListActivity.this);
+				// Outside search mode the cursor chosen above is read: in pick mode without the slide's people.
 				if (mCursor != null)
 				{
 					while (!mCursor.isClosed() && mCursor.getPosition() < mCursor.getCount() && mCursor.moveToNext()) {

@@ -15,7 +15,8 @@ import java.util.Arrays;
 /**
  * Test fixture: Robolectric has no contacts provider, so this small in-memory one answers the
  * ContactsContract URIs the program uses (raw contacts, data rows, phones, e-mails, contacts by
- * lookup URI). One raw contact per contact: contact id = raw contact id, lookup key "lookup" + id.
+ * lookup URI). One raw contact per contact: contact id = raw contact id, lookup key "lookup" + id;
+ * every contact is in a visible group, has_phone_number tells whether it has a phone row.
  * Register it with Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY).
  */
 public class FakeContactsProvider extends ContentProvider {
@@ -49,7 +50,9 @@ public class FakeContactsProvider extends ContentProvider {
                 + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "') AS display_name,"
                 + " (SELECT _id FROM data WHERE raw_contact_id = r._id AND mimetype = '"
                 + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "') AS photo_id,"
-                + " NULL AS photo_uri FROM raw_contacts r");
+                + " NULL AS photo_uri, CAST(EXISTS (SELECT 1 FROM data WHERE raw_contact_id = r._id AND mimetype = '"
+                + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "') AS INTEGER) AS has_phone_number,"
+                + " CAST(1 AS INTEGER) AS in_visible_group FROM raw_contacts r");
         db.execSQL("CREATE VIEW raw_contacts_v AS SELECT _id, _id AS contact_id FROM raw_contacts");
         db.execSQL("CREATE VIEW data_v AS SELECT d.*, c._id AS contact_id, c.lookup AS lookup, c.display_name AS display_name,"
                 + " c.photo_id AS photo_id, c.photo_uri AS photo_uri FROM data d JOIN contacts c ON c._id = d.raw_contact_id");
