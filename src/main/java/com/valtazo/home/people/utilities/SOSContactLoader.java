@@ -72,7 +72,8 @@ public class SOSContactLoader {
 		ArrayList<String> selectionArgs = new ArrayList<String>();
 
 		Cursor cursor;
-		String selection = Contacts.IN_VISIBLE_GROUP + " = \'1\' ";
+		// SOS contacts are texted and called: like the people picker, only contacts with a number
+		String selection = Contacts.IN_VISIBLE_GROUP + " = \'1\' AND " + Contacts.HAS_PHONE_NUMBER + " = '1' ";
 
 		// Column 1 of this cursor is the lookup key and column 2 is the contact id.
 		Cursor sosCursor = SOSSlidesDataBase.getCursorforSOSInSlide(context);
