@@ -105,8 +105,7 @@ public class ApplicationsSlideFragment extends EditableHomeSFragment {
 	private ArrayList<App> cachedApps = new ArrayList<App>();
 	private ArrayList<App> onlineApps;
 	/**
-	 * Shared between loadItemsInBg, which refills and returns this same instance, and
-	 * onAddClicked, which reads its size for local slides.
+	 * The list the last loadItemsInBg returned; onAddClicked reads its size for local slides.
 	 */
 	ArrayList<EditableHomeItem> res = new ArrayList<EditableHomeItem>();
 	
@@ -189,7 +188,8 @@ public class ApplicationsSlideFragment extends EditableHomeSFragment {
 		Cursor cursorforAppsInSlide = ApplicationSlideManager
 				.getCursorforAppsInSlide(mContext, mSlideLocalId);
 
-		res.clear();
+		// each load fills a list of its own: two loads may run at once (onActivityResult, onResume)
+		ArrayList<EditableHomeItem> res = new ArrayList<EditableHomeItem>();
 
 		while (cursorforAppsInSlide.moveToNext()) {
 			App app = App.buildFromDb(cursorforAppsInSlide);
@@ -209,6 +209,7 @@ public class ApplicationsSlideFragment extends EditableHomeSFragment {
             PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("app_alert", true).commit();
 		}
 		Log.d("ziv", "returning list size: " + res.size());
+		this.res = res;
 		return res;
 	}
 	
