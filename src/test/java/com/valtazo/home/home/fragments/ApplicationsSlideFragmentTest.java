@@ -2,7 +2,7 @@ package com.valtazo.home.home.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -66,6 +68,7 @@ public class ApplicationsSlideFragmentTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.BLUE));
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -151,7 +154,8 @@ public class ApplicationsSlideFragmentTest {
 
         assertEquals(Arrays.asList("com.example.mail"), storedPackages());
         assertEquals(Arrays.asList("Mail", "Add"), labels(slide));
-        assertNotNull(((RoundedImageWithText) slide.findViewById(R.id.home_item_0)).getImage().getDrawable());
+        assertSame(context.getPackageManager().getApplicationIcon("com.example.mail"),
+                ((RoundedImageWithText) slide.findViewById(R.id.home_item_0)).getImage().getDrawable());
         slide.findViewById(R.id.home_item_0).performClick();
         Intent launched = shadowOf(home).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.mail", "com.example.mail.Main"), launched.getComponent());
