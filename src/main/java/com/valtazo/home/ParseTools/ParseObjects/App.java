@@ -63,7 +63,11 @@ public class App extends ParseObject implements EditableHomeSFragment.EditableHo
     public static final String PARAM_CLASS = "class";
 
     public void setClassName(String className) {
-        put(PARAM_CLASS, className);
+        // A row stored from a server app has no class (the server keeps label and package only),
+        // and Parse refuses a null value
+        if (className != null) {
+            put(PARAM_CLASS, className);
+        }
     }
 
     /**
