@@ -12,6 +12,7 @@ import com.valtazo.home.receivers.OnAlarmReceiver;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TaskAlarm {
@@ -53,20 +54,21 @@ public class TaskAlarm {
     }
 
     /**
-     * The date has no time part, so the alarm fires at 00:00 of that day in the default time zone.
+     * The alarm fires at the reminder's date and time in the default time zone.
      */
     public void setAlarm(Context context, Reminder note){
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, convertDate(note.getDate()), getPendingIntent(context, note.getId()));
+        alarmManager.set(AlarmManager.RTC_WAKEUP, convertDate(note.getDate() + " " + note.getTime()), getPendingIntent(context, note.getId()));
     }
     /**
      * An unparseable string leaves date1 null, and getTime then throws NullPointerException.
      */
     private long convertDate(String date){
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+        // As the reminders slide stores them: "MM/dd/yyyy hh:mm a.m./p.m."
+        SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm aa", Locale.ROOT);
         Date date1=null;
         try {
-             date1 = formatter.parse(date);
+             date1 = formatter.parse(date.replace("p.m.", "PM").replace("a.m.", "AM"));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -85,7 +87,7 @@ public class TaskAlarm {
         {
             firstNote = noteList.get(i);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.set(AlarmManager.RTC_WAKEUP, convertDate(firstNote.getDate()), getPendingIntent(context, firstNote.getId()));
+            alarmManager.set(AlarmManager.RTC_WAKEUP, convertDate(firstNote.getDate() + " " + firstNote.getTime()), getPendingIntent(context, firstNote.getId()));
         }
         return firstNote;
     }

@@ -23,11 +23,10 @@ public class OnAlarmReceiver extends BroadcastReceiver {
         if (intent != null){
         if(NewHomeActivity.verfiedList.size()!=0) {
 
-        // "Id" is a position in verfiedList. A missing extra reads as 0.
+        // "Id" is the reminder's row id, the id its alarm was set under. A missing extra reads as 0.
         int id = intent.getIntExtra("Id", 0);
-        try {
-        reminder = NewHomeActivity.verfiedList.get(id);
-    } catch (IndexOutOfBoundsException e) {
+        for (Reminder item : NewHomeActivity.verfiedList) {
+        if (item.getId() == id) reminder = item;
     }
         notificationHelper.sendPersistentNotification(context, reminder);
         Log.e("Service1122", "Starts Now");

@@ -162,9 +162,9 @@ public class ReminderSlideFragment extends EditableHomeSFragment {
             Reminder item = ReminderSildesDataBase.buildFromDb(hissCursor);
             list.add(item);
             NewHomeActivity.verfiedList.add(item);
-            // The alarm id is this row's position in the list being built, so ids run 0, 1, 2 in
-            // cursor order and change if rows are reordered or deleted.
-            setAlarm(getActivity(), convertDate(item.getDate() + " " + item.getTime()), list.size() - 1);
+            // The alarm id is the reminder's row id, as TaskAlarm re-arms it after a reboot and
+            // OnAlarmReceiver looks it up, so it stays the same when other rows are deleted.
+            setAlarm(getActivity(), convertDate(item.getDate() + " " + item.getTime()), item.getId());
         }
         hissCursor.close();
         Log.d("ziv", "returning list size: " + list.size());
@@ -305,9 +305,9 @@ public class ReminderSlideFragment extends EditableHomeSFragment {
     }
 
     /**
-     * Request code is the caller's list index, and the index also goes into the "Id" extra. With
-     * FLAG_UPDATE_CURRENT a second alarm set under the same index replaces the pending broadcast
-     * already held for that index, so index 0 of every load maps to one alarm slot.
+     * Request code is the caller's id, and the id also goes into the "Id" extra. With
+     * FLAG_UPDATE_CURRENT a second alarm set under the same id replaces the pending broadcast
+     * already held for that id, so every load keeps one alarm slot per reminder.
      */
     private PendingIntent getPendingIntent(Context context, int Id) {
         return PendingIntent
@@ -648,8 +648,9 @@ public class ReminderSlideFragment extends EditableHomeSFragment {
                 sendAnalytics("ReminderSlide - Delete Reminder");
                 if (isLocal()) {
                     // Local rows are deleted by their stored time string together with the slide's
-                    // local id.
+                    // local id; the reminder's alarm goes with it.
                     ReminderSildesDataBase.deleteItem(bundle.getString("time"), mContext, mSlideLocalId);
+                    alarmManager.cancel(getPendingIntent(getActivity(), ID));
                     isDeleting = false;
                     reloadItemsFromDb();
                 } else {
