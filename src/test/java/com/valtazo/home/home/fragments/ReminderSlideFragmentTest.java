@@ -1,14 +1,15 @@
 package com.valtazo.home.home.fragments;
 
+import static com.valtazo.home.testutil.Reminders.alarms;
+import static com.valtazo.home.testutil.Reminders.at;
+import static com.valtazo.home.testutil.Reminders.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,25 +19,20 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.valtazo.home.ParseTools.ParseObjects.Reminder;
 import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
-import com.valtazo.home.database.DBManager;
-import com.valtazo.home.home.database.ReminderSildesDataBase;
 import com.valtazo.home.receivers.OnAlarmReceiver;
 import com.valtazo.home.testutil.HomeScreen;
+import com.valtazo.home.testutil.Reminders;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -46,14 +42,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSlideFragmentTest {
 
-    /**
-     * DBManager keeps the database of an earlier test open in a static field (and other singletons
-     * would reopen it with their old context): a fresh install opens this test's own.
-     */
     @Before
-    public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
-        DBManager.getInstance(RuntimeEnvironment.getApplication());
+    public void freshInstall() {
+        Reminders.freshInstall();
     }
 
     /** The reminders slide (page 9 of the local pager). */
@@ -62,10 +53,6 @@ public class ReminderSlideFragmentTest {
         pager.setCurrentItem(9);
         HomeScreen.settle();
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(9).getView();
-    }
-
-    private static ShadowAlarmManager alarms(Context context) {
-        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }
 
     private static String text(Dialog dialog, int id) {
@@ -80,8 +67,7 @@ public class ReminderSlideFragmentTest {
         Dialog form = ShadowDialog.getLatestDialog();
         assertEquals("Create Your Reminder", text(form, R.id.textView));
 
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar tomorrow = at(1, 15, 45);
         form.findViewById(R.id.rlDate).performClick();
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         datePicker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
@@ -112,11 +98,7 @@ public class ReminderSlideFragmentTest {
 
         TextView label = slide.findViewById(R.id.home_item_0).findViewById(R.id.mc_nativeAd_mainTV);
         assertEquals("Call Anna", label.getText().toString());
-        tomorrow.set(Calendar.HOUR_OF_DAY, 15);
-        tomorrow.set(Calendar.MINUTE, 45);
-        tomorrow.set(Calendar.SECOND, 0);
-        tomorrow.set(Calendar.MILLISECOND, 0);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms(activity).peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(tomorrow.getTimeInMillis(), alarm.getTriggerAtMs());
         assertEquals(OnAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
@@ -135,38 +117,18 @@ public class ReminderSlideFragmentTest {
         slide.findViewById(R.id.home_item_0).performClick();
         HomeScreen.settle();
         assertEquals(activity.getString(R.string.add), label.getText().toString());
-        assertEquals(0, alarms(activity).getScheduledAlarms().size());
-    }
-
-    private static void store(String title, Calendar day, String time, int repeat) {
-        Reminder reminder = new Reminder();
-        reminder.setReminderTitle(title);
-        reminder.setDate(new SimpleDateFormat("MM/dd/yyyy").format(day.getTime()));
-        reminder.setTime(time);
-        reminder.setNote("");
-        reminder.setRepeat(repeat);
-        ReminderSildesDataBase.insertItem(reminder, "0", RuntimeEnvironment.getApplication());
-    }
-
-    private static Calendar at(int days, int hour, int minute) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        day.set(Calendar.HOUR_OF_DAY, hour);
-        day.set(Calendar.MINUTE, minute);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        return day;
+        assertEquals(0, alarms().getScheduledAlarms().size());
     }
 
     @Test
-    public void alarmsRingAtTheReminderDateAndTimeAndNoneForAPastReminder() throws Exception {
-        store("Pills", at(1, 9, 30), "09:30 a.m.", 0);
-        store("Walk", at(1, 15, 45), "03:45 p.m.", 0);
-        store("Bins", at(-1, 9, 30), "09:30 a.m.", 0);
-        NewHomeActivity activity = HomeScreen.launch();
+    public void alarmsAreSetAtTheReminderDateAndTimeAndNoneForAPastReminder() throws Exception {
+        store("Pills", at(1, 9, 30), "09:30 a.m.", "", 0);
+        store("Walk", at(1, 15, 45), "03:45 p.m.", "", 0);
+        store("Bins", at(-1, 9, 30), "09:30 a.m.", "", 0);
+        HomeScreen.launch();
 
         List<Long> times = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(activity).getScheduledAlarms()) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             times.add(alarm.getTriggerAtMs());
         }
         Collections.sort(times);
@@ -175,7 +137,7 @@ public class ReminderSlideFragmentTest {
 
     @Test
     public void aSecondReminderNeedsASubscription() throws Exception {
-        store("Pills", at(1, 9, 30), "09:30 a.m.", 0);
+        store("Pills", at(1, 9, 30), "09:30 a.m.", "", 0);
         NewHomeActivity activity = HomeScreen.launch();
         slide(activity).findViewById(R.id.home_item_1).performClick();
         assertEquals(activity.getString(R.string.reminder_wiser_plus_desc), text(ShadowDialog.getLatestDialog(), R.id.tvReminderTitle));
