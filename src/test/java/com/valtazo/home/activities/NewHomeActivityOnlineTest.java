@@ -205,8 +205,10 @@ public class NewHomeActivityOnlineTest {
     @Test
     public void slidesAddedUpToThreeOfATypeAndRemovedDownToOne() throws Exception {
         NewHomeActivity activity = Online.signIn(Online.newEmail());
+        String companion = Online.connectedCompanion();
         add(activity, R.id.slide_chooser_fav_btn);
         Online.until(() -> pages(activity).contains("FavoritePeopleSlideFragment ( 2 of 2 )"));
+        Online.untilPushed(companion, 2, Online.page(activity, 5).getArguments().getString("parseSlideId"));
         add(activity, R.id.slide_chooser_fav_btn);
         Online.until(() -> pages(activity).contains("FavoritePeopleSlideFragment ( 3 of 3 )"));
         assertEquals(List.of("FavoritePeopleSlideFragment ( 1 of 3 )", "FavoritePeopleSlideFragment ( 2 of 3 )", "FavoritePeopleSlideFragment ( 3 of 3 )",
@@ -226,5 +228,15 @@ public class NewHomeActivityOnlineTest {
         HomeScreen.settle();
         assertEquals(activity.getString(R.string.one_slide_of_each_type), Online.alertText());
         assertTrue(pages(activity).contains("ReminderSlideFragment ( 1 of 1 )"));
+    }
+
+    @Test
+    public void aSlideDeletedOnTheServerLosesItsPageWhenItReloads() throws Exception {
+        NewHomeActivity activity = Online.signIn(Online.newEmail());
+        String slideId = Online.page(activity, 4).getArguments().getString("parseSlideId");
+        Online.rest("DELETE", "/parse/classes/slide/" + slideId, null);
+        activity.sendBroadcast(new Intent("com.valtazo.home.ITEM_UPDATED").putExtra("objectId", slideId));
+        Online.until(() -> !slideIds(activity).contains(slideId));
+        assertEquals("ApplicationsSlideFragment ( 1 of 1 )", pages(activity).get(4));
     }
 }

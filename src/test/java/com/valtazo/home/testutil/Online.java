@@ -144,12 +144,13 @@ public final class Online {
         throw new AssertionError("no tile " + label + " in " + shown(slide));
     }
 
-    /** The activity the program started last for a result of the class named className (earlier ones are dropped). */
-    public static ShadowActivity.IntentForResult startedForResult(Activity activity, String className) {
+    /** The next activity the program started for a result with this class name or action (earlier ones are dropped). */
+    public static ShadowActivity.IntentForResult startedForResult(Activity activity, String classNameOrAction) {
         ShadowActivity.IntentForResult started;
         do {
             started = shadowOf(activity).getNextStartedActivityForResult();
-        } while (started != null && (started.intent.getComponent() == null || !started.intent.getComponent().getClassName().equals(className)));
+        } while (started != null && !classNameOrAction.equals(started.intent.getAction())
+                && (started.intent.getComponent() == null || !started.intent.getComponent().getClassName().equals(classNameOrAction)));
         return started;
     }
 
@@ -206,11 +207,16 @@ public final class Online {
         }
     }
 
-    /**
-     * A second user with a device of its own, connected to the signed-in user as companion
-     * (invitation status 0); answers that device's installation id.
-     */
+    /** A companion connected to the signed-in user (invitation status 0); see companion. */
     public static String connectedCompanion() throws Exception {
+        return companion(0);
+    }
+
+    /**
+     * A second user with a device of its own, the signed-in user's companion by an invitation
+     * with this status; answers that device's installation id.
+     */
+    public static String companion(int status) throws Exception {
         String email = newEmail();
         String companionId = new JSONObject(rest("POST", "/parse/users",
                 new JSONObject().put("username", email).put("password", email).put("email", email).toString())).getString("objectId");
@@ -219,7 +225,7 @@ public final class Online {
                 .put("user", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", companionId)).toString());
         ParseUser me = ParseUser.getCurrentUser();
         rest("POST", "/parse/classes/invitation", new JSONObject().put("wiser_id", me.getObjectId()).put("wiser_name", me.getUsername())
-                .put("companion_id", companionId).put("companion_name", email).put("status", 0).toString());
+                .put("companion_id", companionId).put("companion_name", email).put("status", status).toString());
         return installationId;
     }
 
