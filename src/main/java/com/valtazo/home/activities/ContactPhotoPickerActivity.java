@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -124,8 +125,9 @@ public class ContactPhotoPickerActivity extends BaseActivity implements
 			}
 			// Must run after createImageFile because it reads mCurrentPhotoPath.
 			galleryAddPic();
+			// through the manifest's FileProvider: from API 24 Android refuses to hand out a file:// URI
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(photoFile));
+					FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
 			startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
 		}
 	}

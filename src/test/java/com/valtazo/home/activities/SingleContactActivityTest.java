@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -30,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleContactActivityTest {
@@ -52,6 +59,15 @@ public class SingleContactActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleContactActivity.class)
                 .putExtra("android_id", androidId).putExtra("lookup_key", lookupKey);
         return Robolectric.buildActivity(SingleContactActivity.class, intent).setup();
+    }
+
+    /** A save writes the phone book on a worker thread, which closes the editor when done. */
+    static void waitUntilFinishing(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -103,5 +119,40 @@ public class SingleContactActivityTest {
         card.pause().resume();
         SimpleDraweeView avatar = card.get().findViewById(R.id.single_contact_avatar);
         assertSame(avatar.getHierarchy().getTopLevelDrawable(), avatar.getDrawable());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraBecomesTheContactsPhoto() throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        // one external storage holding the public folders, as on a device
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        // as Android sets it for an app that targets API 24 or later
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        try {
+            ActivityController<SingleContactActivity> card = card(ids[0], ids[1]);
+            card.get().findViewById(R.id.single_contact_avatar).performClick();
+            ContactPhotoPickerActivity picker = Robolectric.buildActivity(ContactPhotoPickerActivity.class,
+                    shadowOf(card.get()).getNextStartedActivity()).setup().get();
+
+            picker.findViewById(R.id.camera_button).performClick();
+
+            Intent shot = shadowOf(picker).getNextStartedActivity();
+            // the camera writes its picture where it was told
+            try (OutputStream out = picker.getContentResolver().openOutputStream(
+                    (Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(picker).receiveResult(shot, Activity.RESULT_OK, null);
+
+            assertTrue(picker.isFinishing());
+            assertNotNull(ContactUtils.buildContactFromDb(ids[0], ids[1], RuntimeEnvironment.getApplication()).getPhotoID());
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
     }
 }

@@ -15,19 +15,20 @@ import java.util.Arrays;
 /**
  * Test fixture: Robolectric has no contacts provider, so this small in-memory one answers the
  * ContactsContract URIs the program uses (raw contacts, data rows, phones, e-mails, contacts by
- * lookup URI, phone lookup by number). One raw contact per contact: contact id = raw contact id, lookup key "lookup" + id.
+ * lookup URI, contacts filtered by a name's word start, phone lookup by number). One raw contact per contact: contact id = raw contact id, lookup key "lookup" + id.
  * Register it with Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY).
  */
 public class FakeContactsProvider extends ContentProvider {
 
     private static final int CONTACTS = 1, CONTACT_LOOKUP = 2, RAW_CONTACTS = 3, RAW_CONTACT_DATA = 4,
-            DATA = 5, DATA_ID = 6, PHONES = 7, EMAILS = 8, PHONE_LOOKUP = 9;
+            DATA = 5, DATA_ID = 6, PHONES = 7, EMAILS = 8, PHONE_LOOKUP = 9, CONTACTS_FILTER = 10;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         String a = ContactsContract.AUTHORITY;
         MATCHER.addURI(a, "contacts", CONTACTS);
         MATCHER.addURI(a, "contacts/lookup/*/#", CONTACT_LOOKUP);
+        MATCHER.addURI(a, "contacts/filter/*", CONTACTS_FILTER);
         MATCHER.addURI(a, "raw_contacts", RAW_CONTACTS);
         MATCHER.addURI(a, "raw_contacts/#/data", RAW_CONTACT_DATA);
         MATCHER.addURI(a, "data", DATA);
@@ -50,6 +51,8 @@ public class FakeContactsProvider extends ContentProvider {
                 + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "') AS display_name,"
                 + " (SELECT _id FROM data WHERE raw_contact_id = r._id AND mimetype = '"
                 + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "') AS photo_id,"
+                + " CAST(EXISTS (SELECT 1 FROM data WHERE raw_contact_id = r._id AND mimetype = '"
+                + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "') AS INTEGER) AS has_phone_number,"
                 + " NULL AS photo_uri FROM raw_contacts r");
         db.execSQL("CREATE VIEW raw_contacts_v AS SELECT _id, _id AS contact_id FROM raw_contacts");
         db.execSQL("CREATE VIEW data_v AS SELECT d.*, c._id AS contact_id, c.lookup AS lookup, c.display_name AS display_name,"
@@ -64,6 +67,8 @@ public class FakeContactsProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case CONTACTS:
                 return query("contacts", null, null, projection, selection, selectionArgs, sortOrder);
+            case CONTACTS_FILTER:
+                return query("contacts", "' ' || display_name LIKE '% ' || ? || '%'", uri.getLastPathSegment(), projection, selection, selectionArgs, sortOrder);
             case CONTACT_LOOKUP:
                 return query("contacts", "_id = ?", uri.getLastPathSegment(), projection, selection, selectionArgs, sortOrder);
             case RAW_CONTACTS:
