@@ -82,6 +82,9 @@ public class SingleContactActivity extends BaseActivity implements View.OnClickL
 
             if(mContact != null) {
 
+                // The online people/SOS tiles name the contact's server copy, which the editors update
+                mContact.setParseId(getIntent().getStringExtra("parseId"));
+
                 // Set contact to Model
                 CurrentContact.getInstance().setContact(mContact);
 

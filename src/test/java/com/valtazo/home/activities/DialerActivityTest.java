@@ -1,5 +1,6 @@
 package com.valtazo.home.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +20,7 @@ import com.valtazo.home.R;
 import com.valtazo.home.datamodel.Contact;
 import com.valtazo.home.people.utilities.AndroidContactsConnector;
 import com.valtazo.home.testutil.FakeContactsProvider;
+import com.valtazo.home.testutil.HomeScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +40,12 @@ public class DialerActivityTest {
     }
 
     @Test
-    public void theKeypadDialsTheNumberTyped() {
-        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();
+    public void theDialerTileOpensAKeypadThatDialsTheNumberTyped() throws Exception {
+        NewHomeActivity home = HomeScreen.launch();
+        ViewPager pager = home.findViewById(R.id.home_pager);
+        ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()
+                .findViewById(R.id.home_item_1).performClick();
+        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.numpad1).performClick();
         activity.findViewById(R.id.numpad2).performClick();
         activity.findViewById(R.id.numpad3).performClick();
@@ -53,6 +64,47 @@ public class DialerActivityTest {
         DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();
         activity.findViewById(R.id.dialer_call_btn).performClick();
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void incomingOutgoingAndMissedCallsEachShowTheirDirection() {
+        Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        Contact contact = new Contact();
+        contact.setDisplayName("Ada Lovelace");
+        contact.setMobileNumber("0501234567");
+        AndroidContactsConnector.addAndroidContact(RuntimeEnvironment.getApplication(), contact);
+        RoboCursor log = new RoboCursor();
+        log.setColumnNames(Arrays.asList(CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DATE));
+        log.setResults(new Object[][]{
+                {"0501234567", CallLog.Calls.INCOMING_TYPE, 3000L},
+                {"0529876543", CallLog.Calls.OUTGOING_TYPE, 2000L},
+                {"0531111111", CallLog.Calls.MISSED_TYPE, 1000L}});
+        ActivityController<DialerActivity> dialer = Robolectric.buildActivity(DialerActivity.class);
+        shadowOf(dialer.get().getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, log);
+        DialerActivity activity = dialer.setup().get();
+        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.dialer_call_history).getView();
+
+        // the call log asked newest first
+        assertEquals(CallLog.Calls.DATE + " DESC", log.sortOrder);
+        String[][] shown = new String[3][];
+        for (int i = 0; i < 3; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView number = row.findViewById(R.id.call_row_phone_number);
+            shown[i] = new String[]{text(row, R.id.call_row_display_name), number.getVisibility() == View.VISIBLE ? number.getText().toString() : "",
+                    text(row, R.id.call_row_direction), text(row, R.id.call_row_time),
+                    activity.getResources().getResourceEntryName(shadowOf(((ImageView) row.findViewById(R.id.call_row_type_icon)).getDrawable()).getCreatedFromResId())};
+        }
+        assertArrayEquals(new String[]{"Ada Lovelace", "0501234567", "Incoming call", time(activity, 3000L), "incoming_call_icon"}, shown[0]);
+        assertArrayEquals(new String[]{"0529876543", "", "Outgoing call", time(activity, 2000L), "ougoing_call_icon"}, shown[1]);
+        assertArrayEquals(new String[]{"0531111111", "", "Missed call", time(activity, 1000L), "missed_call_icon"}, shown[2]);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String time(DialerActivity activity, long when) {
+        return DateUtils.formatDateTime(activity, when, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
     }
 
     @Test

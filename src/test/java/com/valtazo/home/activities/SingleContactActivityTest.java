@@ -1,5 +1,6 @@
 package com.valtazo.home.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -52,6 +54,7 @@ public class SingleContactActivityTest {
         Contact contact = new Contact();
         contact.setDisplayName("Ada Lovelace");
         contact.setMobileNumber("0501234567");
+        contact.setEmail("ada@example.org");
         ids = AndroidContactsConnector.addAndroidContact(RuntimeEnvironment.getApplication(), contact);
     }
 
@@ -81,6 +84,49 @@ public class SingleContactActivityTest {
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0501234567", call.getDataString());
+    }
+
+    @Test
+    public void theCardWritesAndMailsTheShownDetailAndOffersToAddAMissingOne() {
+        SingleContactActivity activity = card(ids[0], ids[1]).get();
+        activity.findViewById(R.id.single_contact_sms_btn).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:0501234567", sms.getDataString());
+
+        activity.findViewById(R.id.single_contact_image_button_tab_email).performClick();
+        assertEquals("ada@example.org", ((TextView) activity.findViewById(R.id.single_contact_contact_details)).getText().toString());
+        activity.findViewById(R.id.single_contact_email_btn).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertArrayEquals(new String[]{"ada@example.org"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        // no home number: the tab offers to add one, in the editor's home mode
+        activity.findViewById(R.id.single_contact_image_button_tab_home).performClick();
+        activity.findViewById(R.id.single_contact_add_number_btn).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactDetailsActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(ContactDetailsActivity.MODE_HOME, add.getIntExtra("detail_state", -1));
+    }
+
+    @Test
+    public void aMobileNumberChangedFromTheCardIsSavedToTheDeviceAndShownWhenTheCardReturns() throws Exception {
+        ActivityController<SingleContactActivity> card = card(ids[0], ids[1]);
+        card.get().findViewById(R.id.header_btn_right).performClick();
+        ContactDetailsListActivity overview = Robolectric.buildActivity(ContactDetailsListActivity.class,
+                shadowOf(card.get()).getNextStartedActivity()).setup().get();
+        card.pause();
+        overview.findViewById(R.id.contact_mobile_detail).performClick();
+        ContactDetailsActivity editor = Robolectric.buildActivity(ContactDetailsActivity.class,
+                shadowOf(overview).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.contact_detail_edittext1)).setText("+972529999999");
+        editor.findViewById(R.id.header_btn_right).performClick();
+        waitUntilFinishing(editor);
+
+        assertEquals("+972529999999", ContactUtils.buildContactFromDb(ids[0], ids[1], RuntimeEnvironment.getApplication()).getMobileNumber());
+        overview.findViewById(R.id.header_btn_left).performClick();
+        card.resume();
+        assertEquals("+972529999999", ((TextView) card.get().findViewById(R.id.single_contact_contact_details)).getText().toString());
     }
 
     @Test
