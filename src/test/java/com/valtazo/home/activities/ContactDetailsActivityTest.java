@@ -27,6 +27,7 @@ import com.valtazo.home.people.CurrentContact;
 import com.valtazo.home.people.utilities.AndroidContactsConnector;
 import com.valtazo.home.testutil.FakeContactsProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class ContactDetailsActivityTest {
         contact.setDisplayName("Ada Lovelace");
         contact.setMobileNumber("0501234567");
         ids = AndroidContactsConnector.addAndroidContact(RuntimeEnvironment.getApplication(), contact);
+    }
+
+    /** The Parse user outlives the test in this JVM; the next test starts signed out, as installed. */
+    @After
+    public void signOut() {
+        ParseUser.logOut();
     }
 
     private Contact onDevice() {
