@@ -178,6 +178,7 @@ public class SingleContactActivityTest {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         // as Android sets it for an app that targets API 24 or later
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
         try {
             ActivityController<SingleContactActivity> card = card(ids[0], ids[1]);
@@ -198,7 +199,7 @@ public class SingleContactActivityTest {
             assertTrue(picker.isFinishing());
             assertNotNull(ContactUtils.buildContactFromDb(ids[0], ids[1], RuntimeEnvironment.getApplication()).getPhotoID());
         } finally {
-            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+            StrictMode.setVmPolicy(policy);
         }
     }
 }
