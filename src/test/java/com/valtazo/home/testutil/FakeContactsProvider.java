@@ -15,7 +15,7 @@ import java.util.Arrays;
 /**
  * Test fixture: Robolectric has no contacts provider, so this small in-memory one answers the
  * ContactsContract URIs the program uses (raw contacts, data rows, phones, e-mails, contacts by
- * lookup URI, phone lookup by number). One raw contact per contact: contact id = raw contact id,
+ * lookup URI, contacts filtered by the start of a word of their name, phone lookup by number). One raw contact per contact: contact id = raw contact id,
  * lookup key "lookup" + id; every contact is in a visible group, has_phone_number tells whether it
  * has a phone row.
  * Register it with Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY).
@@ -23,13 +23,14 @@ import java.util.Arrays;
 public class FakeContactsProvider extends ContentProvider {
 
     private static final int CONTACTS = 1, CONTACT_LOOKUP = 2, RAW_CONTACTS = 3, RAW_CONTACT_DATA = 4,
-            DATA = 5, DATA_ID = 6, PHONES = 7, EMAILS = 8, PHONE_LOOKUP = 9;
+            DATA = 5, DATA_ID = 6, PHONES = 7, EMAILS = 8, PHONE_LOOKUP = 9, CONTACTS_FILTER = 10;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         String a = ContactsContract.AUTHORITY;
         MATCHER.addURI(a, "contacts", CONTACTS);
         MATCHER.addURI(a, "contacts/lookup/*/#", CONTACT_LOOKUP);
+        MATCHER.addURI(a, "contacts/filter/*", CONTACTS_FILTER);
         MATCHER.addURI(a, "raw_contacts", RAW_CONTACTS);
         MATCHER.addURI(a, "raw_contacts/#/data", RAW_CONTACT_DATA);
         MATCHER.addURI(a, "data", DATA);
@@ -68,6 +69,8 @@ public class FakeContactsProvider extends ContentProvider {
         switch (MATCHER.match(uri)) {
             case CONTACTS:
                 return query("contacts", null, null, projection, selection, selectionArgs, sortOrder);
+            case CONTACTS_FILTER:
+                return query("contacts", "' ' || display_name LIKE '% ' || ? || '%'", uri.getLastPathSegment(), projection, selection, selectionArgs, sortOrder);
             case CONTACT_LOOKUP:
                 return query("contacts", "_id = ?", uri.getLastPathSegment(), projection, selection, selectionArgs, sortOrder);
             case RAW_CONTACTS:
