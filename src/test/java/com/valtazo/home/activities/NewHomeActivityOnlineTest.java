@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,27 +16,29 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.valtazo.home.ParseTools.ParseObjects.App;
 import com.valtazo.home.ParseTools.ParseObjects.Slide;
 import com.valtazo.home.R;
-import com.valtazo.home.home.fragments.ApplicationsSlideFragment;
 import com.valtazo.home.home.fragments.HomeMenuFragment;
 import com.valtazo.home.home.fragments.SlideChooserFragment;
-import com.valtazo.home.home.fragments.SlideRemoverFragment;
 import com.valtazo.home.testutil.HomeScreen;
 import com.valtazo.home.testutil.Online;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -49,6 +50,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NewHomeActivityOnlineTest {
 
+    @After
+    public void signOut() throws InterruptedException {
+        Online.signOut();
+    }
+
     private static List<String> pages(Activity activity) {
         List<String> pages = new ArrayList<>();
         for (int i = 0; i < Online.pageCount(activity); i++) {
@@ -57,6 +63,14 @@ public class NewHomeActivityOnlineTest {
             pages.add(page.getClass().getSimpleName() + (no == null ? "" : " " + no));
         }
         return pages;
+    }
+
+    private static List<String> slideIds(Activity activity) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < Online.pageCount(activity); i++) {
+            ids.add(Online.page(activity, i).getArguments() == null ? null : Online.page(activity, i).getArguments().getString("parseSlideId"));
+        }
+        return ids;
     }
 
     private static boolean isFirstRun(Context context) {
@@ -72,16 +86,11 @@ public class NewHomeActivityOnlineTest {
         assertEquals(List.of("ClockDateFragment", "MainWisersListFragment", "NotificationSlideFragment", "HomeSlideFragmentNew",
                 "FavoritePeopleSlideFragment ( 1 of 1 )", "ApplicationsSlideFragment ( 1 of 1 )", "SettingsOnSlideFragment ( 1 of 1 )",
                 "DirectionsSlideFragment ( 1 of 1 )", "SOSSlideFragment ( 1 of 1 )", "ReminderSlideFragment ( 1 of 1 )"), pages(activity));
-        assertEquals(3, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.home_pager)).getCurrentItem());
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.home_pager)).getCurrentItem());
         // push subscribed, installed apps uploaded
-        assertEquals(ParseUser.getCurrentUser().getObjectId(), com.parse.ParseInstallation.getCurrentInstallation().getParseUser("user").getObjectId());
-        Online.until(() -> {
-            try {
-                return ParseQuery.getQuery(App.class).whereEqualTo("wiser_id", ParseUser.getCurrentUser().getObjectId()).count() > 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        assertEquals(ParseUser.getCurrentUser().getObjectId(), ParseInstallation.getCurrentInstallation().getParseUser("user").getObjectId());
+        ParseQuery<App> apps = ParseQuery.getQuery(App.class).whereEqualTo("wiser_id", ParseUser.getCurrentUser().getObjectId());
+        Online.until(() -> Online.count(apps) > 0);
     }
 
     @Test
@@ -96,7 +105,7 @@ public class NewHomeActivityOnlineTest {
         // the switch button goes online with the e-mail the user picks; no pick is a failure
         activity.findViewById(R.id.switch_button).performClick();
         HomeScreen.settle();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().cancel();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
         HomeScreen.settle();
         assertEquals("no e-mail chosen", Online.alertText());
         assertTrue(isFirstRun(activity));
@@ -139,14 +148,6 @@ public class NewHomeActivityOnlineTest {
         slide.save();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Online.until(() -> pages(activity).contains("ApplicationsSlideFragment ( 2 of 2 )"));
-    }
-
-    private static List<String> slideIds(Activity activity) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < Online.pageCount(activity); i++) {
-            ids.add(Online.page(activity, i).getArguments() == null ? null : Online.page(activity, i).getArguments().getString("parseSlideId"));
-        }
-        return ids;
     }
 
     @Test

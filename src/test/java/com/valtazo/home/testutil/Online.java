@@ -1,21 +1,22 @@
 package com.valtazo.home.testutil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
+import com.parse.ParseException;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
@@ -24,12 +25,11 @@ import com.valtazo.home.people.utilities.AndroidContactsConnector;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -56,12 +56,7 @@ public final class Online {
 
     /** Idles the main looper (where Parse answers) until done holds, at most 30 s. */
     public static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        untilEquals(true, done::getAsBoolean);
     }
 
     /** Idles the main looper until value gives expected, at most 30 s. */
@@ -78,6 +73,16 @@ public final class Online {
     public static Fragment page(Activity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.home_pager);
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    /**
+     * Lets the server's answers still under way reach the program, then signs out, so that the
+     * next test starts as a fresh install with no Parse user.
+     */
+    public static void signOut() throws InterruptedException {
+        HomeScreen.settle();
+        HomeScreen.settle();
+        ParseUser.logOut();
     }
 
     /** A fresh install with no Parse user, as HomeScreen.launch starts it. */
@@ -207,6 +212,15 @@ public final class Online {
         }
     }
 
+    /** How many objects the query finds on the server. */
+    public static int count(ParseQuery<?> query) {
+        try {
+            return query.count();
+        } catch (ParseException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A companion connected to the signed-in user (invitation status 0); see companion. */
     public static String connectedCompanion() throws Exception {
         return companion(0);
@@ -230,33 +244,33 @@ public final class Online {
     }
 
     /** The data of the pushes the server recorded (GET /test/pushes) for this device. */
-    public static List<JSONObject> pushesTo(String installationId) throws Exception {
+    public static List<JSONObject> pushesTo(String installationId) {
         List<JSONObject> data = new ArrayList<>();
-        JSONArray pushes = new JSONArray(rest("GET", "/test/pushes", null));
-        for (int i = 0; i < pushes.length(); i++) {
-            JSONArray devices = pushes.getJSONObject(i).getJSONArray("installations");
-            for (int j = 0; j < devices.length(); j++) {
-                if (installationId.equals(devices.getJSONObject(j).getString("installationId"))) {
-                    data.add(pushes.getJSONObject(i).getJSONObject("body").getJSONObject("data"));
+        try {
+            JSONArray pushes = new JSONArray(rest("GET", "/test/pushes", null));
+            for (int i = 0; i < pushes.length(); i++) {
+                JSONArray devices = pushes.getJSONObject(i).getJSONArray("installations");
+                for (int j = 0; j < devices.length(); j++) {
+                    if (installationId.equals(devices.getJSONObject(j).getString("installationId"))) {
+                        data.add(pushes.getJSONObject(i).getJSONObject("body").getJSONObject("data"));
+                    }
                 }
             }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         return data;
     }
 
     /** Waits until the device got a push of updateRequestType type about objectId. */
-    public static void untilPushed(String installationId, int type, String objectId) throws Exception {
+    public static void untilPushed(String installationId, int type, String objectId) throws InterruptedException {
         until(() -> {
-            try {
-                for (JSONObject push : pushesTo(installationId)) {
-                    if (push.getInt("updateRequestType") == type && objectId.equals(push.optString("objectId"))) {
-                        return true;
-                    }
+            for (JSONObject push : pushesTo(installationId)) {
+                if (push.optInt("updateRequestType") == type && objectId.equals(push.optString("objectId"))) {
+                    return true;
                 }
-                return false;
-            } catch (Exception e) {
-                throw new AssertionError(e);
             }
+            return false;
         });
     }
 }

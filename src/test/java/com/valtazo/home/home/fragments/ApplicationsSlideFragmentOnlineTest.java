@@ -1,6 +1,7 @@
 package com.valtazo.home.home.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -24,6 +25,7 @@ import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.home.application.ApplicationSlideManager;
 import com.valtazo.home.testutil.Online;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationsSlideFragmentOnlineTest {
+
+    @After
+    public void signOut() throws InterruptedException {
+        Online.signOut();
+    }
 
     @Test
     public void aPickedAppIsKeptOnTheServerAsTheUsersAppAndCompanionsHearOfEachChange() throws Exception {
@@ -55,13 +63,7 @@ public class ApplicationsSlideFragmentOnlineTest {
         NewHomeActivity home = Online.signIn(Online.newEmail());
         ParseQuery<App> mine = ParseQuery.getQuery(App.class).whereEqualTo("wiser_id", ParseUser.getCurrentUser().getObjectId())
                 .whereEqualTo("package_name", "com.example.notes");
-        Online.until(() -> {
-            try {
-                return mine.count() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Online.untilEquals(1, () -> Online.count(mine));
         String companion = Online.connectedCompanion();
         ApplicationsSlideFragment slide = (ApplicationsSlideFragment) Online.showPage(home, 5);
         String slideId = slide.getArguments().getString("parseSlideId");
@@ -84,21 +86,17 @@ public class ApplicationsSlideFragmentOnlineTest {
         Slide onServer = ParseQuery.getQuery(Slide.class).include("apps").get(slideId);
         assertEquals(mine.getFirst().getObjectId(), ((App) onServer.getList("apps").get(0)).getObjectId());
         // the slide's local copy (local id 0) reads back the server's app, which has no class
-        try (Cursor local = ApplicationSlideManager.getCursorforAppsInSlide(home, "0")) {
-            while (local.moveToNext() && !"com.example.notes".equals(App.buildFromDb(local).getPackageName())) {
+        List<String> local = new ArrayList<>();
+        try (Cursor rows = ApplicationSlideManager.getCursorforAppsInSlide(home, "0")) {
+            while (rows.moveToNext()) {
+                local.add(App.buildFromDb(rows).getLabel());
             }
-            assertEquals("Notes", App.buildFromDb(local).getLabel());
         }
+        assertTrue(local.contains("Notes"));
 
         slide.getView().findViewById(R.id.edit_button).performClick();
         Online.tile(slide, "Notes").performClick();
         Online.untilEquals(List.of("Add"), () -> Online.shown(slide));
-        Online.untilEquals(2, () -> {
-            try {
-                return Online.pushesTo(companion).size();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Online.untilEquals(2, () -> Online.pushesTo(companion).size());
     }
 }

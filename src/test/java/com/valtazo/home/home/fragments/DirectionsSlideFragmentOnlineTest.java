@@ -16,6 +16,7 @@ import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.testutil.HomeScreen;
 import com.valtazo.home.testutil.Online;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectionsSlideFragmentOnlineTest {
+
+    @After
+    public void signOut() throws InterruptedException {
+        Online.signOut();
+    }
 
     @Test
     public void aPickedPlaceIsKeptOnTheServerAndCompanionsHearOfEachChange() throws Exception {
@@ -51,13 +57,7 @@ public class DirectionsSlideFragmentOnlineTest {
         slide.getView().findViewById(R.id.edit_button).performClick();
         Online.tile(slide, "Doctor").performClick();
         Online.untilEquals(List.of("Add"), () -> Online.shown(slide));
-        Online.untilEquals(2, () -> {
-            try {
-                return Online.pushesTo(companion).size();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Online.untilEquals(2, () -> Online.pushesTo(companion).size());
         assertEquals(0, ParseQuery.getQuery(Direction.class).whereEqualTo("slideId", slideId).count());
     }
 }

@@ -15,6 +15,7 @@ import com.valtazo.home.testutil.FakeContactsProvider;
 import com.valtazo.home.testutil.Online;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritePeopleSlideFragmentOnlineTest {
+
+    @After
+    public void signOut() throws InterruptedException {
+        Online.signOut();
+    }
 
     @Before
     public void phoneBook() {

@@ -12,6 +12,7 @@ import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.testutil.Online;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +23,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSlideFragmentOnlineTest {
 
+    @After
+    public void signOut() throws InterruptedException {
+        Online.signOut();
+    }
+
     /** Types the title into the reminder dialog now open and saves it. */
     private static void save(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.etTitle)).setText(title);
         dialog.findViewById(R.id.btnSave).performClick();
-    }
-
-    private static int pushes(String installationId) {
-        try {
-            return Online.pushesTo(installationId).size();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -60,8 +58,8 @@ public class ReminderSlideFragmentOnlineTest {
         slide.getView().findViewById(R.id.edit_button).performClick();
         Online.tile(slide, "Pills at noon").performClick();
         Online.untilEquals(List.of("Add"), () -> Online.shown(slide));
-        Online.untilEquals(3, () -> pushes(connected));
+        Online.untilEquals(3, () -> Online.pushesTo(connected).size());
         assertEquals(0, ParseQuery.getQuery(Reminder.class).whereEqualTo("slideId", slideId).count());
-        assertEquals(0, pushes(invited));
+        assertEquals(0, Online.pushesTo(invited).size());
     }
 }

@@ -13,6 +13,7 @@ import com.valtazo.home.activities.SOSListActivity;
 import com.valtazo.home.testutil.FakeContactsProvider;
 import com.valtazo.home.testutil.Online;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SOSSlideFragmentOnlineTest {
+
+    @After
+    public void signOut() throws InterruptedException {
+        Online.signOut();
+    }
 
     @Test
     public void aPickedContactTheServerKnowsIsReusedOnTheSlide() throws Exception {

@@ -10,6 +10,7 @@ import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.testutil.Online;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsOnSlideFragmentOnlineTest {
+
+    @After
+    public void signOut() throws InterruptedException {
+        Online.signOut();
+    }
 
     @Test
     public void aChosenSettingIsKeptOnTheServersSlideAndRemoved() throws Exception {
