@@ -54,7 +54,7 @@ public class FakeContactsProvider extends ContentProvider {
         db.execSQL("CREATE VIEW raw_contacts_v AS SELECT _id, _id AS contact_id FROM raw_contacts");
         db.execSQL("CREATE VIEW data_v AS SELECT d.*, c._id AS contact_id, c.lookup AS lookup, c.display_name AS display_name,"
                 + " c.photo_id AS photo_id, c.photo_uri AS photo_uri FROM data d JOIN contacts c ON c._id = d.raw_contact_id");
-        db.execSQL("CREATE VIEW phone_lookup_v AS SELECT contact_id AS _id, lookup, display_name, data1 FROM data_v"
+        db.execSQL("CREATE VIEW phone_lookup_v AS SELECT contact_id AS _id, lookup, display_name, photo_uri, data1 FROM data_v"
                 + " WHERE mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'");
         return true;
     }
