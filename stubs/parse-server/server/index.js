@@ -69,6 +69,9 @@ async function main() {
     // Parse Server >= 6 makes new users readable by themselves only; the app reads other users
     // (companions' names and pictures, look-up by e-mail) as the old hosted parse.com allowed.
     enforcePrivateUsers: false,
+    // Parse Server hides every user's e-mail from other users; signed in, the app shows the
+    // sender's e-mail in an invitation's notification, as the old hosted parse.com returned it.
+    protectedFields: { _User: { '*': ['email'], authenticated: [] } },
     // The default files adapter is GridFS (MongoDB only): with Postgres, file
     // uploads fail with code 130 unless another adapter is set. Files go to
     // ./files/<filesSubDirectory> relative to the working directory.

@@ -327,24 +327,20 @@ public class AllApplicationsActivity extends BaseActivity implements View.OnClic
                 }
 
 
-                for (App inParse : list) {
+                for (App localApp : localApps) {
 
-                    if (inParse.getPackageName().contains("com.valtazo"))
+                    if (localApp.getPackageName().contains("com.valtazo"))
                         continue;
 
-                    // get if exists on local
-                    App localApp = null;
+                    // get if exists on parse
                     boolean found = false;
 
-                    // When no local entry matches, localApp ends as the last entry of localApps.
-                    // When one matches, found stops the loop and nothing is added for this remote
-                    // entry.
-                    for (App temp : localApps) {
-                        if (temp.getPackageName().equalsIgnoreCase(inParse.getPackageName())) {
+                    // A local app with no remote entry is given one (owner, icon) and added below.
+                    for (App temp : list) {
+                        if (temp.getPackageName().equalsIgnoreCase(localApp.getPackageName())) {
                             found = true;
                             break;
                         }
-                        localApp = temp;
                     }
 
 
@@ -362,9 +358,6 @@ public class AllApplicationsActivity extends BaseActivity implements View.OnClic
                                     Drawable icon = AllApplicationsActivity.this.getPackageManager().getApplicationIcon(localApp.getPackageName());
                                     localApp.setAppIcon(localApp, AllApplicationsActivity.this, icon);
                                 }
-                                // Adding while the for-each runs is allowed here. A
-                                // CopyOnWriteArrayList iterator walks a snapshot, so entries added
-                                // now are not visited by this loop.
                                 list.add(localApp);
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
@@ -805,9 +798,9 @@ public class AllApplicationsActivity extends BaseActivity implements View.OnClic
                 try {
 
                     // A null app or package skips the launch, but the service below is still
-                    // started.
-                    if (app != null && app.getPackageName() != null)
-                        IntentBuilder.openApplication(this, app);
+                    // started. An app that is not installed (a remote entry) opens in the store.
+                    if (app != null && app.getPackageName() != null && !IntentBuilder.openApplication(this, app))
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName())));
 
                     // start wiser home when app starts
                     callWiserHomeService();

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.valtazo.home.Services.AppInstallService;
 
 public class NewDataAddedReceiver extends BroadcastReceiver {
     public String TAG = "NewDataAddedReceiver";
@@ -14,7 +15,7 @@ public class NewDataAddedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d(TAG,"on receive: "+intent.getDataString());
-        intent.getDataString();
+        context.startService(new Intent(context, AppInstallService.class).putExtra("package_name", intent.getDataString()));
     }
     /**
      * Returns the package's application label, or "unknown" when that package is not installed.

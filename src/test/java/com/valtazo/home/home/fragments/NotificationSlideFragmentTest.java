@@ -7,9 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +31,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.parse.ParseInstallation;
+import com.parse.ParseUser;
+import com.valtazo.home.ParseTools.ParseApi;
 import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.database.DBManager;
@@ -42,6 +47,9 @@ import com.valtazo.home.testutil.HomeScreen;
 import com.valtazo.home.testutil.InstalledApps;
 import com.valtazo.home.util.TinyDB;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +59,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,6 +79,11 @@ public class NotificationSlideFragmentTest {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         // DBManager keeps one database for the JVM
         DBManager.getInstance(app).getDb().delete(DBHelper.TBL_NOTIFICATION, null, null);
+    }
+
+    @After
+    public void signOut() {
+        ParseUser.logOut();
     }
 
     /** The user gives the app notification access in Android's settings. */
@@ -232,8 +251,6 @@ public class NotificationSlideFragmentTest {
 
     /** The user swipes the pager to the page on the left. */
     private static void swipeToTheLeftPage(View pager) throws Exception {
-        // what the glow timer posted has run
-        shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
         float y = pager.getHeight() / 2f;
         float w = pager.getWidth();
@@ -241,6 +258,9 @@ public class NotificationSlideFragmentTest {
         for (int i = 1; i <= 10; i++) {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, w * (0.1f + 0.08f * i), y, 0));
         }
+        // the glow timer (a thread of its own) sees the cleared flag from now on; what it posted
+        // before runs while the finger is still down
+        shadowOf(Looper.getMainLooper()).idle();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, w * 0.9f, y, 0));
         HomeScreen.settle();
     }
@@ -263,7 +283,76 @@ public class NotificationSlideFragmentTest {
         assertFalse(new TinyDB(app).getBoolean("glowFlag"));
         Thread.sleep(1100);
         HomeScreen.settle();
-        HomeScreen.settle();
         assertEquals(View.GONE, glow.getVisibility());
+    }
+
+    /** Idles the main looper, where Parse answers, until done holds (at most 30 s). */
+    private static void until(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Logs in (signing up the first time) as the program does. */
+    private static String logIn(String email) throws Exception {
+        ParseUser.logOut();
+        List<ParseUser> user = new ArrayList<>();
+        ParseApi.loginWithEmail(email, user::add, Robolectric.buildActivity(Activity.class).setup().get());
+        until(() -> !user.isEmpty());
+        return user.get(0).getObjectId();
+    }
+
+    /** The data of the push the server recorded that this sender sent. */
+    private static JSONObject recordedPush(String sentBy) throws Exception {
+        for (int tries = 0; tries < 100; tries++) {
+            try (InputStream in = new URL("http://127.0.0.1:1337/test/pushes").openStream()) {
+                JSONArray pushes = new JSONArray(new Scanner(in).useDelimiter("\\A").next());
+                for (int i = 0; i < pushes.length(); i++) {
+                    JSONObject data = pushes.getJSONObject(i).getJSONObject("body").getJSONObject("data");
+                    if (sentBy.equals(data.optString("sentBy"))) return data;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no push from " + sentBy);
+    }
+
+    @Test
+    public void aCompanionInvitationShowsItsSenderAndOpensTheInvitation() throws Exception {
+        String me = "wiser" + System.nanoTime() + "@example.com";
+        String companion = "companion" + System.nanoTime() + "@example.com";
+        // this phone signed in and took pushes for its user, as sign-in does
+        logIn(me);
+        ParseApi.subscribeToPush("");
+        ParseInstallation.getCurrentInstallation().save();
+        // the companion invites me from the companion's phone
+        String companionId = logIn(companion);
+        List<String> sent = new ArrayList<>();
+        ParseApi.sendNewInvitation(me, sent::add);
+        until(() -> sent.size() == 1);
+        ParseApi.sendInvitationPush(app.getString(R.string.you_have_a_wiser_request), app.getString(R.string.wiser_invite_invite), me, sent::add);
+        until(() -> sent.size() == 2);
+        assertEquals(Arrays.asList("success", "success"), sent);
+        JSONObject push = recordedPush(companionId);
+        logIn(me);
+        grantAccess();
+        NewHomeActivity activity = HomeScreen.launch();
+
+        // Android delivers the push; the app posts its notification, which Android hands the listener
+        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("com.parse.Data", push.toString()));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        until(() -> notifications.getActiveNotifications().length == 1);
+        listener(true, notifications.getActiveNotifications()[0]);
+
+        View row = ((RecyclerView) slide(activity).findViewById(R.id.notice_board_list)).getChildAt(0);
+        assertEquals(companion + " " + app.getString(R.string.wiser_invite_invite), text(row, R.id.notification_item_text));
+        assertEquals("res:/" + R.drawable.wiser_icon_small, iconUri(row));
+        row.performClick();
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("HelperFragment") != null);
+        assertTrue(NotificationManger.getInstance(app).getNotifications().isEmpty());
     }
 }
