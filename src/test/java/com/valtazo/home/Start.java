@@ -16,6 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.valtazo.home.activities.NewHomeActivity;
 
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -45,10 +50,17 @@ import java.time.Duration;
 public class Start {
 
     private final File dir = new File("target/start");
+    private NewHomeActivity activity;
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // frames come as the clock moves, so the tiles' scrolling labels (marquee) don't spin forever
+        ShadowChoreographer.setPaused(true);
+        // Fresco without the native parts the host lacks, so the tiles show their images
+        Fresco.shutDown();
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
         // what the phone has before the app runs: its permissions granted, a battery reading
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -57,7 +69,7 @@ public class Start {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, NewHomeActivity.class);
-        NewHomeActivity activity = Robolectric.buildActivity(NewHomeActivity.class, launch).setup().get();
+        activity = Robolectric.buildActivity(NewHomeActivity.class, launch).setup().get();
         // names Android can't grant (not in the manifest) come back denied, as on a phone
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
@@ -70,7 +82,7 @@ public class Start {
         settle();
         dir.mkdirs();
         ViewPager pager = activity.findViewById(R.id.home_pager);
-        show(activity, pager, "start");
+        show(pager, "start");
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 System.out.println("dialog:" + texts(dialog.getWindow().getDecorView()));
@@ -87,19 +99,20 @@ public class Start {
                 activity.findViewById(R.id.home_right_btn).performClick();
                 settle();
             }
-            show(activity, pager, "page" + page);
+            show(pager, "page" + page);
         }
     }
 
-    /** Runs the main looper and lets background loads end; drawing completes the pager's scroll. */
+    /** Runs the main looper, lets background loads end and draws the window, as a screen does. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Thread.sleep(50);
+            draw(activity.getWindow().getDecorView());
         }
     }
 
-    private void show(NewHomeActivity activity, ViewPager pager, String name) throws Exception {
+    private void show(ViewPager pager, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         png(decor, name);
         int page = pager.getCurrentItem();
@@ -108,11 +121,18 @@ public class Start {
                 + "\n  on screen:" + texts(decor) + "\n  png: " + new File(dir, name + ".png"));
     }
 
-    private void png(View view, String name) throws Exception {
+    private Bitmap draw(View view) {
+        if (view.getWidth() == 0) {
+            return null;
+        }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private void png(View view, String name) throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw(view).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

@@ -1050,6 +1050,7 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
             mPager.setCurrentItem(mHomeSlideLocation, true);
         }
         configureViewPager();
+        refreshPage(mHomeSlideLocation);
 
         // replace the pager's scroller with a fixed-speed one
         if (!isScrollUpdated) {

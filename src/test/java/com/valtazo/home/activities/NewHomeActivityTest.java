@@ -70,10 +70,14 @@ public class NewHomeActivityTest {
         pager = activity.findViewById(R.id.home_pager);
     }
 
+    /** Runs the main looper and lets background loads end; the pager's scroll ends as when drawn. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Thread.sleep(50);
+            if (pager != null) {
+                pager.computeScroll();
+            }
         }
     }
 
