@@ -1,6 +1,7 @@
 package com.valtazo.home.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,7 +144,7 @@ public class NewHomeActivityTest {
         settle();
         HomeMenuFragment.homeMenuFragment.getView().findViewById(R.id.home_menu_help).performClick();
         settle();
-        assertEquals(null, HomeMenuFragment.homeMenuFragment);
+        assertNull(HomeMenuFragment.homeMenuFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof HelpFragment);
     }
 }
