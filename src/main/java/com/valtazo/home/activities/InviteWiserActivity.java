@@ -52,8 +52,8 @@ public class InviteWiserActivity extends BaseActivity implements FragmentHandler
         sendScreenAnalytics(getClass().getSimpleName());
         actionBarTitle = (BaseTextView) findViewById(R.id.action_bar_wiser_name);
         actionBarTitle.setText(getString(R.string.invite_companion));
-        // A null tag keeps this first fragment off the back stack.
-        callFragment(R.id.inviteContainer, InviteListFragment.newInstance(), null);
+        // Added off the back stack, under the tag ListFetcher looks it up by.
+        getSupportFragmentManager().beginTransaction().add(R.id.inviteContainer, InviteListFragment.newInstance(), InviteListFragment.class.getSimpleName()).commit();
         // Any touch event, including the first ACTION_DOWN, closes the screen. Returning false
         // leaves the event unconsumed.
         findViewById(R.id.action_bar_back_arrow).setOnTouchListener(new View.OnTouchListener() {
