@@ -88,12 +88,13 @@ public final class SignedIn {
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T page(NewHomeActivity activity, Class<T> type) throws InterruptedException {
         ViewPager pager = activity.findViewById(R.id.home_pager);
-        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (type.isInstance(adapter.getItem(i))) {
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (type.isInstance(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i))) {
                 pager.setCurrentItem(i);
                 HomeScreen.settle();
-                return (T) adapter.getItem(i);
+                // the pager may have been rebuilt meanwhile
+                Fragment shown = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
+                return type.isInstance(shown) ? (T) shown : page(activity, type);
             }
         }
         throw new AssertionError("no page " + type.getSimpleName());

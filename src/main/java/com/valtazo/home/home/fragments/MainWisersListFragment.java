@@ -178,9 +178,7 @@ public class MainWisersListFragment extends BaseFragment {
 
 	public void initilizeList() {
 		sendEventAnalytics("MainWisersList - List populated");
-		if (WiserListCache.getInstance().getList() != null) {
-			WiserListCache.getInstance().clearList();
-		}
+		// the cache stays as it is until the server answers: offline it is what the list shows
 		if (getActivity() != null) {
 			if (Utils.isNetworkAvailable(getActivity())) {
 				ParseApi.getMainListData(new SimpleCallback<CopyOnWriteArrayList<WiserListEntry>>() {
@@ -203,7 +201,8 @@ public class MainWisersListFragment extends BaseFragment {
 				});
 			} else {
 				Log.d("loadBug", "setupWisersList from casch");
-				setupWisersList(WiserListCache.getInstance().getList());
+				// a copy, as setList empties the cache before it fills it
+				setupWisersList(new CopyOnWriteArrayList<WiserListEntry>(WiserListCache.getInstance().getList()));
 				Utils.showNoInternetConnectionDialog(getActivity(),
 						getResources().getColor(R.color.home_slide_title_color));
 			}
