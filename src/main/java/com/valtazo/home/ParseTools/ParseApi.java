@@ -378,7 +378,9 @@ public class ParseApi {
     }
 
     /**
-     * The user, or a user with objectId "error" and the message as username.
+     * The user, or a user with objectId "error" and the message as username. Parse Server hides
+     * other users' "email"; callers read it (companions' e-mails), so it is given as the username,
+     * which is the e-mail.
      */
     public static void getParseUser(String userId, final SimpleCallback<ParseUser> callback) {
         ParseUser.getQuery().getInBackground(userId, new GetCallback<ParseUser>() {
@@ -386,6 +388,8 @@ public class ParseApi {
             public void done(ParseUser user, ParseException e) {
                 if (e != null) {
                     Crashlytics.logException(e);
+                } else if (user.getEmail() == null) {
+                    user.setEmail(user.getUsername());
                 }
                 callback.onDone(e == null ? user : errorUser(e.getMessage()));
             }

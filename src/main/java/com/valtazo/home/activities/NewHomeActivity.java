@@ -336,7 +336,8 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
         Log.d(TAG, "data: " + intent.toString());
         int notificationType = intent.getIntExtra("notificationType", -1);
         Log.d(TAG, "notificationType: " + notificationType);
-        if (notificationType == ParseBroadcastReceiver.INVITE_NOTIFICATION) {
+        // the invite counter reaches DIALOG_NOTIFICATION's value at the second invite: a dialog notification carries invite_id
+        if (notificationType == ParseBroadcastReceiver.INVITE_NOTIFICATION && !intent.hasExtra("invite_id")) {
 
             hasNewInvite = true;
             if (mPager != null) {
