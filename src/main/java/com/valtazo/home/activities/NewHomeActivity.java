@@ -2756,6 +2756,8 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
                         }
                         if (mPager.getAdapter() instanceof FragmentStatePagerAdapter) {
                             final FragmentStatePagerAdapter myAdapter = (FragmentStatePagerAdapter) mPager.getAdapter();
+                            // drops the pages made before the rebuild, so getItem reads the new slides
+                            myAdapter.notifyDataSetChanged();
 
                             for (int i = 0; i < myAdapter.getCount(); i++) {
                                 Fragment fragment = myAdapter.getItem(i);

@@ -5,36 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import com.valtazo.home.R;
-import com.valtazo.home.home.fragments.MainWisersListFragment;
-import com.valtazo.home.datamodel.Contact;
-import com.valtazo.home.people.utilities.AndroidContactsConnector;
-import com.valtazo.home.testutil.FakeContactsProvider;
-import com.valtazo.home.testutil.SignedIn;
-
-import android.app.Dialog;
-
 import com.valtazo.home.ParseTools.ParseApi;
 import com.valtazo.home.ParseTools.ParseObjects.Invitation;
+import com.valtazo.home.R;
+import com.valtazo.home.datamodel.Contact;
+import com.valtazo.home.home.fragments.MainWisersListFragment;
+import com.valtazo.home.people.utilities.AndroidContactsConnector;
+import com.valtazo.home.testutil.FakeContactsProvider;
 import com.valtazo.home.testutil.HomeScreen;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.valtazo.home.testutil.SignedIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteWiserActivityTest {
@@ -48,7 +44,7 @@ public class InviteWiserActivityTest {
         contact.setDisplayName("Ann Lee");
         contact.setMobileNumber("0521234567");
         contact.setEmail(companionEmail);
-        AndroidContactsConnector.addAndroidContact(org.robolectric.RuntimeEnvironment.getApplication(), contact);
+        AndroidContactsConnector.addAndroidContact(RuntimeEnvironment.getApplication(), contact);
         NewHomeActivity home = SignedIn.launch(SignedIn.newEmail("wiser"));
 
         SignedIn.page(home, MainWisersListFragment.class).getView().findViewById(R.id.main_fragment_invite_btn).performClick();

@@ -83,6 +83,8 @@ public class HelperFragmentTest {
         NewHomeActivity home = SignedIn.launch(wiserEmail);
 
         SignedIn.deliver(SignedIn.push(wiserId, "invite_id", invitationId));
+        assertTrue(shadowOf(home.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(broadcast -> "com.valtazo.home.RECEIVED_INVITE".equals(broadcast.getAction())));
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         SignedIn.idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
