@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.parse.ParseUser;
 import com.valtazo.home.ParseTools.ParseApi;
 import com.valtazo.home.ParseTools.ParseObjects.Invitation;
 import com.valtazo.home.R;
@@ -22,6 +23,7 @@ import com.valtazo.home.testutil.HomeScreen;
 import com.valtazo.home.testutil.SignedIn;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteWiserActivityTest {
+
+    /** The next tests start signed out. */
+    @After
+    public void signOut() {
+        ParseUser.logOut();
+    }
 
     @Test
     public void theCompanionsListInvitesAContactWhoHasAnAccount() throws Exception {
@@ -84,9 +92,11 @@ public class InviteWiserActivityTest {
         SignedIn.logIn(invitingEmail);
         List<String> sent = new ArrayList<>();
         ParseApi.sendNewInvitation(wiserEmail, sent::add);
+        SignedIn.idleUntil(() -> sent.size() == 1);
         SignedIn.logIn(wiserEmail);
         ParseApi.sendNewInvitation(pendingEmail, sent::add);
         SignedIn.idleUntil(() -> sent.size() == 2);
+        assertEquals(List.of("success", "success"), sent);
         InviteWiserActivity invite = Robolectric.buildActivity(InviteWiserActivity.class).setup().get();
         HomeScreen.settle();
 

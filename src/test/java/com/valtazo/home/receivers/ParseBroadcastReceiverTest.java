@@ -35,6 +35,7 @@ import com.valtazo.home.testutil.HomeScreen;
 import com.valtazo.home.testutil.SignedIn;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,13 @@ import java.util.List;
 public class ParseBroadcastReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The next tests start signed out, without the app this test put on the local applications slide. */
+    @After
+    public void signOut() {
+        ParseUser.logOut();
+        ApplicationSlideManager.deleteItem("com.example.notes", app, "0");
+    }
 
     /** The companion, signed in, with a photo. */
     private static String companionWithPhoto(String email) throws Exception {

@@ -496,8 +496,9 @@ public class CompanionSlideFragment extends BaseFragment implements View.OnClick
                     Log.d(TAG, "push result: " + object);
                     return;
                 }
-                // The slide is refreshed only after a successful push result.
-                updateUi();
+                // The slide is refreshed only after a successful push result, unless the pager's
+                // rebuild (onCompanionRequestHandled) has taken it away meanwhile.
+                if (isAdded()) updateUi();
                 Log.d(TAG, "push result: " + object);
             }
         });

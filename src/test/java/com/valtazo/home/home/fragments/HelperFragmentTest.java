@@ -24,6 +24,7 @@ import com.valtazo.home.testutil.SignedIn;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelperFragmentTest {
+
+    /** The next tests start signed out. */
+    @After
+    public void signOut() {
+        ParseUser.logOut();
+    }
 
     /** The signed-in companion's invitation to the wiser, with this status. */
     private static String invitationTo(String wiserId, int status) throws Exception {

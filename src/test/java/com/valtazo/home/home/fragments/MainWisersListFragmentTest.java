@@ -24,6 +24,7 @@ import com.valtazo.home.testutil.SignedIn;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,12 @@ import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainWisersListFragmentTest {
+
+    /** The next tests start signed out. */
+    @After
+    public void signOut() {
+        ParseUser.logOut();
+    }
 
     private String wiserEmail;
     private String wiserId;
