@@ -1692,10 +1692,8 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
             Crashlytics.logException(ex);
             ex.printStackTrace();
         }
-        if (!isDefaultLauncher()) {
-            setDefaultLauncher();
-
-        }
+        // setDefaultLauncher asks when not default, else reports it and counts the days for rate-us
+        setDefaultLauncher();
     }
 
     @Override

@@ -24,11 +24,16 @@ public final class HomeScreen {
 
     /** A fresh install: the manifest's permissions granted, no Parse user, nothing stored. */
     public static NewHomeActivity launch() throws Exception {
+        return launch(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+    }
+
+    /** As launch(), with this battery state (the sticky ACTION_BATTERY_CHANGED Android keeps). */
+    public static NewHomeActivity launch(Intent battery) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        app.sendStickyBroadcast(battery);
         NewHomeActivity activity = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         // Android refuses the names that are no permissions of the manifest
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;

@@ -165,7 +165,7 @@ public class HelpFragment extends DialogFragment {
                     .findViewById(R.id.imageView);
             imageView.setImageResource(mResources[position]);
             Log.d("position", position + "");
-            if (position == 5) {
+            if (position == mResources.length - 1) {
                 itemView.findViewById(R.id.help_got_it_button).setVisibility(View.VISIBLE);
             } else {
                 itemView.findViewById(R.id.help_got_it_button).setVisibility(View.GONE);
