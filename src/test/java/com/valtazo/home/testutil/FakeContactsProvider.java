@@ -15,7 +15,8 @@ import java.util.Arrays;
 /**
  * Test fixture: Robolectric has no contacts provider, so this small in-memory one answers the
  * ContactsContract URIs the program uses (raw contacts, data rows, phones, e-mails, contacts by
- * lookup URI, phone lookup by number). One raw contact per contact: contact id = raw contact id, lookup key "lookup" + id.
+ * lookup URI, phone lookup by number). One raw contact per contact: contact id = raw contact id, lookup key "lookup" + id;
+ * a contact's last-updated timestamp is the time its newest data row was written.
  * Register it with Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY).
  */
 public class FakeContactsProvider extends ContentProvider {
@@ -44,12 +45,15 @@ public class FakeContactsProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_type TEXT, account_name TEXT)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT,"
-                + " data1 TEXT, data2 TEXT, data3 TEXT, data5 TEXT, data15 BLOB)");
+                + " data1 TEXT, data2 TEXT, data3 TEXT, data5 TEXT, data15 BLOB, updated INTEGER)");
         db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, 'lookup' || r._id AS lookup,"
                 + " (SELECT data1 FROM data WHERE raw_contact_id = r._id AND mimetype = '"
                 + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "') AS display_name,"
                 + " (SELECT _id FROM data WHERE raw_contact_id = r._id AND mimetype = '"
                 + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "') AS photo_id,"
+                + " CAST(EXISTS (SELECT 1 FROM data WHERE raw_contact_id = r._id AND mimetype = '"
+                + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "') AS INTEGER) AS has_phone_number,"
+                + " (SELECT MAX(updated) FROM data WHERE raw_contact_id = r._id) AS contact_last_updated_timestamp,"
                 + " NULL AS photo_uri FROM raw_contacts r");
         db.execSQL("CREATE VIEW raw_contacts_v AS SELECT _id, _id AS contact_id FROM raw_contacts");
         db.execSQL("CREATE VIEW data_v AS SELECT d.*, c._id AS contact_id, c.lookup AS lookup, c.display_name AS display_name,"
@@ -101,11 +105,17 @@ public class FakeContactsProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = MATCHER.match(uri) == RAW_CONTACTS ? "raw_contacts" : "data";
+        if (table.equals("data")) {
+            values = new ContentValues(values);
+            values.put("updated", System.currentTimeMillis());
+        }
         return ContentUris.withAppendedId(uri, db.insert(table, "_id", values));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        values = new ContentValues(values);
+        values.put("updated", System.currentTimeMillis());
         return db.update("data", values, "_id IN (SELECT _id FROM data_v WHERE " + selection + ")", selectionArgs);
     }
 

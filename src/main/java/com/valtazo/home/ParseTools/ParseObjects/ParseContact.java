@@ -71,6 +71,9 @@ public class ParseContact extends ParseObject {
                         this.setLookUpId(lookUpId);
                     }
                     this.setmPhotoUri(getStringValue(contactRow, getCursorColumnIndex(contactRow, ContactsContract.Contacts.PHOTO_URI)));
+                    // the phone book's last edit, which getLastEdited compares with the server's updatedAt
+                    int lastUpdated = getCursorColumnIndex(contactRow, ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP);
+                    if (lastUpdated > -1) this.put("setLastEdited", new Date(contactRow.getLong(lastUpdated)));
 
                     // Phone rows are sorted by TYPE ascending, so TYPE_CUSTOM (0) rows come first,
                     // then home (1), then mobile (2), then the rest. Which row fills an empty slot

@@ -29,13 +29,12 @@ public class AndroidContactLoader {
      */
     public static Cursor getAllContacts(Context context) {
         Uri uri = Contacts.CONTENT_URI;
-        // If the query with the phone number and last-updated columns throws, it is retried
-        // without them. Callers must look columns up by name and expect them to be absent.
+        // If the query with the last-updated column throws, it is retried without it. Callers
+        // must look columns up by name and expect them to be absent.
         try {
             String[] projection = new String[]{
                     Contacts._ID,
                     Contacts.LOOKUP_KEY,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER,
                     Contacts.DISPLAY_NAME,
                     Contacts.HAS_PHONE_NUMBER,
                     Contacts.PHOTO_ID,
