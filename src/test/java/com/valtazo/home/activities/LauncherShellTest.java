@@ -35,6 +35,7 @@ import com.valtazo.home.home.fragments.HelpFragment;
 import com.valtazo.home.home.fragments.HomeMenuFragment;
 import com.valtazo.home.testutil.HomeScreen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
@@ -70,12 +70,16 @@ public class LauncherShellTest {
     private final SharedPreferences wiser = app.getSharedPreferences("wiser", Context.MODE_PRIVATE);
 
     @Before
+    @After
     public void signedOut() {
         ParseUser.logOut();
     }
 
-    /** Taps the sign-in slide's button; the account chooser hands back the account with this e-mail. */
-    private static void signIn(NewHomeActivity activity, String email) {
+    /**
+     * Taps the sign-in slide's button; the account chooser hands back the account with this e-mail;
+     * waits until the launcher shows the server's slides.
+     */
+    private static void signIn(NewHomeActivity activity, String email) throws InterruptedException {
         ViewPager pager = activity.findViewById(R.id.home_pager);
         ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.login_with_google_btn).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
@@ -84,6 +88,7 @@ public class LauncherShellTest {
         }
         shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
+        until(() -> pager.getAdapter().getClass().getSimpleName().equals("OnlineAdapter"));
     }
 
     private static String newEmail() {
@@ -118,8 +123,14 @@ public class LauncherShellTest {
 
         signIn(activity, newEmail());
 
-        Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.set_default_launcher_tip_title), ((TextView) dialog.findViewById(R.id.tvReminder)).getText().toString());
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView title = shown.findViewById(R.id.tvReminder);
+            if (title != null && title.getText().toString().equals(activity.getString(R.string.set_default_launcher_tip_title))) {
+                dialog = shown;
+            }
+        }
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btnSubscribe).performClick();
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
@@ -135,20 +146,17 @@ public class LauncherShellTest {
         // no other launcher: HOME resolves to this app
         wiser.edit().putLong("launcher_since", System.currentTimeMillis() - 3 * DAY + 60000).commit();
         NewHomeActivity activity = HomeScreen.launch();
-        String email = newEmail();
 
-        signIn(activity, email);
+        signIn(activity, newEmail());
         assertEquals(1, defaultLauncherReports());
         assertTrue(wiser.getBoolean("reported_on_def_launcher", false));
         // not more than 3 days yet
         assertNull(shadowOf(activity).getNextStartedActivity());
-        until(() -> ParseUser.getCurrentUser() != null);
 
         for (int shown = 1; shown <= 3; shown++) {
             wiser.edit().putLong("launcher_since", System.currentTimeMillis() - 3 * DAY - 60000).commit();
-            // the next sign-in (the chooser answers again)
-            shadowOf(activity).callOnActivityResult(NewHomeActivity.RC_SIGN_IN, Activity.RESULT_OK,
-                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
+            // the account chooser answers again (closed, so nothing goes to the server)
+            shadowOf(activity).callOnActivityResult(NewHomeActivity.RC_SIGN_IN, Activity.RESULT_CANCELED, null);
             Intent rate = shadowOf(activity).getNextStartedActivity();
             if (shown <= 2) {
                 assertEquals(RateActivity.class.getName(), rate.getComponent().getClassName());
