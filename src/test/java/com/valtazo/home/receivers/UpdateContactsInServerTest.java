@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -77,16 +80,16 @@ public class UpdateContactsInServerTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private static List<String> serverNames(String userId) {
+    /** The user's contacts on the server by name. */
+    private static Map<String, ParseContact> server(String userId) {
         List<List<ParseContact>> answers = new ArrayList<>();
         ParseApi.getAllWiserContacts(userId, answers::add);
         idleUntil(() -> !answers.isEmpty());
-        List<String> names = new ArrayList<>();
+        Map<String, ParseContact> byName = new TreeMap<>();
         for (ParseContact contact : answers.get(0)) {
-            names.add(contact.getName());
+            byName.put(contact.getName(), contact);
         }
-        names.sort(null);
-        return names;
+        return byName;
     }
 
     private String[] addToPhone(String name, String mobile, String home, String email) {
@@ -120,29 +123,14 @@ public class UpdateContactsInServerTest {
         HomeScreen.launch();
 
         contactsChanged();
-        idleUntil(() -> serverNames(userId).size() == 2);
+        idleUntil(() -> server(userId).size() == 2);
 
-        assertEquals(List.of("Ann Lee", "Bob Ray"), serverNames(userId));
-        List<ParseContact> server = new ArrayList<>();
-        ParseApi.getAllWiserContacts(userId, server::addAll);
-        idleUntil(() -> !server.isEmpty());
-        ParseContact first = server.get(0).getName().equals("Ann Lee") ? server.get(0) : server.get(1);
+        assertEquals(Set.of("Ann Lee", "Bob Ray"), server(userId).keySet());
+        ParseContact first = server(userId).get("Ann Lee");
         assertEquals(ann[1], first.getLookUpId());
         assertEquals(ann[0], first.getmAndroidId());
         assertEquals(List.of("031234567", "0521234567"), first.getPhoneNumbers());
         assertEquals("ann@example.org", first.getEmail());
-    }
-
-    private static String mobileOn(String userId, String name) {
-        List<ParseContact> server = new ArrayList<>();
-        ParseApi.getAllWiserContacts(userId, server::addAll);
-        idleUntil(() -> !server.isEmpty());
-        for (ParseContact contact : server) {
-            if (contact.getName().equals(name)) {
-                return contact.getPhoneNumbers().get(1);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -152,7 +140,7 @@ public class UpdateContactsInServerTest {
         String[] bob = addToPhone("Bob Ray", "0547654321", null, null);
         HomeScreen.launch();
         contactsChanged();
-        idleUntil(() -> serverNames(userId).size() == 2);
+        idleUntil(() -> server(userId).size() == 2);
 
         // on the phone: Ann has a new mobile number, Bob is deleted
         ContentValues mobile = new ContentValues();
@@ -166,8 +154,8 @@ public class UpdateContactsInServerTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
         contactsChanged();
         assertEquals(2, runsStarted());
-        idleUntil(() -> serverNames(userId).equals(List.of("Ann Lee")));
-        idleUntil(() -> "0529999999".equals(mobileOn(userId, "Ann Lee")));
+        idleUntil(() -> server(userId).keySet().equals(Set.of("Ann Lee"))
+                && server(userId).get("Ann Lee").getPhoneNumbers().get(1).equals("0529999999"));
     }
 
     @Test
