@@ -1,6 +1,7 @@
 package com.valtazo.home.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,10 +71,14 @@ public class NewHomeActivityTest {
         pager = activity.findViewById(R.id.home_pager);
     }
 
+    /** Runs the main looper and lets background loads end; the pager's scroll ends as when drawn. */
     private void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Thread.sleep(50);
+            if (pager != null) {
+                pager.computeScroll();
+            }
         }
     }
 
@@ -139,7 +144,7 @@ public class NewHomeActivityTest {
         settle();
         HomeMenuFragment.homeMenuFragment.getView().findViewById(R.id.home_menu_help).performClick();
         settle();
-        assertEquals(null, HomeMenuFragment.homeMenuFragment);
+        assertNull(HomeMenuFragment.homeMenuFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof HelpFragment);
     }
 }
