@@ -336,7 +336,8 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
         Log.d(TAG, "data: " + intent.toString());
         int notificationType = intent.getIntExtra("notificationType", -1);
         Log.d(TAG, "notificationType: " + notificationType);
-        if (notificationType == ParseBroadcastReceiver.INVITE_NOTIFICATION) {
+        // the invite counter reaches DIALOG_NOTIFICATION's value at the second invite: a dialog notification carries invite_id
+        if (notificationType == ParseBroadcastReceiver.INVITE_NOTIFICATION && !intent.hasExtra("invite_id")) {
 
             hasNewInvite = true;
             if (mPager != null) {
@@ -1050,6 +1051,7 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
             mPager.setCurrentItem(mHomeSlideLocation, true);
         }
         configureViewPager();
+        refreshPage(mHomeSlideLocation);
 
         // replace the pager's scroller with a fixed-speed one
         if (!isScrollUpdated) {
@@ -1692,10 +1694,8 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
             Crashlytics.logException(ex);
             ex.printStackTrace();
         }
-        if (!isDefaultLauncher()) {
-            setDefaultLauncher();
-
-        }
+        // setDefaultLauncher asks when not default, else reports it and counts the days for rate-us
+        setDefaultLauncher();
     }
 
     @Override
@@ -2755,6 +2755,8 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
                         }
                         if (mPager.getAdapter() instanceof FragmentStatePagerAdapter) {
                             final FragmentStatePagerAdapter myAdapter = (FragmentStatePagerAdapter) mPager.getAdapter();
+                            // drops the pages made before the rebuild, so getItem reads the new slides
+                            myAdapter.notifyDataSetChanged();
 
                             for (int i = 0; i < myAdapter.getCount(); i++) {
                                 Fragment fragment = myAdapter.getItem(i);
