@@ -288,7 +288,6 @@ public class ParseApiTest {
 
     @Test
     public void withNoUserLoggedInCallsFailTheWayCallersHandle() {
-        ParseUser.logOut();
         ArrayList<Slide> state = await(ParseApi::getSlideState);
         assertEquals("error", state.get(0).getType());
         assertNull(ParseApiTest.<ArrayList<Invitation>>await(ParseApi::getInvitatioData));

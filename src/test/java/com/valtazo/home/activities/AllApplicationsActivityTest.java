@@ -36,7 +36,6 @@ import com.valtazo.home.testutil.InstalledApps;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,11 +55,6 @@ import java.util.function.Consumer;
 public class AllApplicationsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void signOut() {
-        ParseUser.logOut();
-    }
 
     private static List<String> labels(GridView grid) {
         List<String> labels = new ArrayList<>();
@@ -173,7 +167,11 @@ public class AllApplicationsActivityTest {
                 shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
         until(apps::isFinishing);
         assertEquals(app.getString(R.string.app_added_to_your_online_data), ShadowToast.getTextOfLatestToast());
-        until(() -> AllApplicationsActivityTest.<App>await(cb -> ParseApi.getAppByPackageName("com.example.maps", cb)).getAppIcon() != null);
+        // the app is saved once its icon is up: no entry (null) until then
+        until(() -> {
+            App saved = AllApplicationsActivityTest.<App>await(cb -> ParseApi.getAppByPackageName("com.example.maps", cb));
+            return saved != null && saved.getAppIcon() != null;
+        });
         App maps = await(cb -> ParseApi.getAppByPackageName("com.example.maps", cb));
         assertEquals("Maps", maps.getLabel());
         assertEquals(me, maps.getWiserId());
@@ -217,7 +215,6 @@ public class AllApplicationsActivityTest {
 
     @Test
     public void signedInTheInstalledAppsGoToTheServerAfterSignInAndOnEachHomePress() throws Exception {
-        ParseUser.logOut();
         InstalledApps.install("com.example.notes", "Notes");
         NewHomeActivity home = HomeScreen.launch();
         // the sign-in slide's button; Android's account chooser answers with the account

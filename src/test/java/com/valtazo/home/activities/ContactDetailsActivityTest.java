@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import com.valtazo.home.people.CurrentContact;
 import com.valtazo.home.people.utilities.AndroidContactsConnector;
 import com.valtazo.home.testutil.FakeContactsProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,12 +50,6 @@ public class ContactDetailsActivityTest {
         contact.setDisplayName("Ada Lovelace");
         contact.setMobileNumber("0501234567");
         ids = AndroidContactsConnector.addAndroidContact(RuntimeEnvironment.getApplication(), contact);
-    }
-
-    /** The Parse user outlives the test in this JVM; the next test starts signed out, as installed. */
-    @After
-    public void signOut() {
-        ParseUser.logOut();
     }
 
     private Contact onDevice() {
@@ -102,8 +93,6 @@ public class ContactDetailsActivityTest {
 
     @Test
     public void signedInAMobileChangedFromATilesCardAlsoReachesTheServerContact() throws Exception {
-        deviceOnlineSinceInstall();
-        ParseUser.logOut();
         List<ParseUser> user = new ArrayList<>();
         String email = "contacts" + System.nanoTime() + "@example.com";
         ParseApi.loginWithEmail(email, user::add, Robolectric.buildActivity(android.app.Activity.class).setup().get());
@@ -131,24 +120,6 @@ public class ContactDetailsActivityTest {
 
         assertEquals("+972529999999", onDevice().getMobileNumber());
         idleUntil(() -> ParseQuery.getQuery(ParseContact.class).get(server.getObjectId()).getPhoneNumbers().contains("+972529999999"));
-    }
-
-    /**
-     * ACCESS_NETWORK_STATE granted as Android does at install, and Parse's saveEventually queue
-     * sending: it was made by Parse.initialize in this JVM's first application, before Robolectric
-     * granted anything and with no network, and hears no later application's network broadcasts.
-     */
-    private static void deviceOnlineSinceInstall() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        Method queueOf = Parse.class.getDeclaredMethod("getEventuallyQueue");
-        queueOf.setAccessible(true);
-        Object queue = queueOf.invoke(null);
-        Method resume = queue.getClass().getMethod("resume");
-        resume.setAccessible(true);
-        resume.invoke(queue);
-        Method connected = queue.getClass().getMethod("setConnected", boolean.class);
-        connected.setAccessible(true);
-        connected.invoke(queue, true);
     }
 
     interface Check {

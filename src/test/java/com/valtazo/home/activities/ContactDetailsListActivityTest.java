@@ -22,7 +22,6 @@ import com.valtazo.home.home.utilities.ContactUtils;
 import com.valtazo.home.people.utilities.AndroidContactsConnector;
 import com.valtazo.home.testutil.FakeContactsProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +46,6 @@ public class ContactDetailsListActivityTest {
         contact.setDisplayName("Ada Lovelace");
         contact.setMobileNumber("0501234567");
         ids = AndroidContactsConnector.addAndroidContact(RuntimeEnvironment.getApplication(), contact);
-    }
-
-    /** The Parse user outlives the test in this JVM; the next test starts signed out, as installed. */
-    @After
-    public void signOut() {
-        ParseUser.logOut();
     }
 
     private String nameOnDevice() {
@@ -89,7 +82,6 @@ public class ContactDetailsListActivityTest {
 
     @Test
     public void signedInDeleteAlsoRemovesTheServerContact() throws Exception {
-        ParseUser.logOut();
         List<ParseUser> user = new ArrayList<>();
         ParseApi.loginWithEmail("contacts" + System.nanoTime() + "@example.com", user::add,
                 Robolectric.buildActivity(Activity.class).setup().get());

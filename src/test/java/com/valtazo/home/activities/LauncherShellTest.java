@@ -28,15 +28,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.parse.ParseUser;
 import com.valtazo.home.R;
 import com.valtazo.home.Services.WiserHomeService;
 import com.valtazo.home.home.fragments.HelpFragment;
 import com.valtazo.home.home.fragments.HomeMenuFragment;
 import com.valtazo.home.testutil.HomeScreen;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,12 +65,6 @@ public class LauncherShellTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences wiser = app.getSharedPreferences("wiser", Context.MODE_PRIVATE);
-
-    @Before
-    @After
-    public void signedOut() {
-        ParseUser.logOut();
-    }
 
     /**
      * Taps the sign-in slide's button; the account chooser hands back the account with this e-mail;

@@ -5,11 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.BatteryManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -31,16 +26,13 @@ import com.valtazo.home.home.fragments.SOSSlideFragment;
 import com.valtazo.home.home.fragments.SettingsOnSlideFragment;
 import com.valtazo.home.home.fragments.SignInSuggestionFragment;
 import com.valtazo.home.home.fragments.SlideRemoverFragment;
+import com.valtazo.home.testutil.HomeScreen;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,32 +46,16 @@ public class NewHomeActivityTest {
     /** A fresh install: the manifest's permissions granted, no Parse user, nothing stored. */
     @Before
     public void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-        activity = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        // Android refuses the names that are no permissions of the manifest
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        int[] results = new int[asked.length];
-        for (int i = 0; i < asked.length; i++) {
-            results[i] = app.checkSelfPermission(asked[i]);
-        }
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, results);
-        settle();
+        activity = HomeScreen.launch();
         pager = activity.findViewById(R.id.home_pager);
     }
 
-    /** Runs the main looper and lets background loads end; the pager's scroll ends as when drawn. */
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Thread.sleep(50);
-            if (pager != null) {
-                pager.computeScroll();
-            }
-        }
+    /** The pager's scroll ends as when drawn (the arrows wait for it). */
+    private void scrolled() throws InterruptedException {
+        HomeScreen.settle();
+        pager.computeScroll();
+        pager.computeScroll();
+        HomeScreen.settle();
     }
 
     private Fragment page(int index) {
@@ -102,10 +78,10 @@ public class NewHomeActivityTest {
         assertEquals("0", page(5).getArguments().getString("localSlideId"));
 
         activity.findViewById(R.id.home_right_btn).performClick();
-        settle();
+        scrolled();
         assertEquals(4, pager.getCurrentItem());
         activity.findViewById(R.id.home_left_btn).performClick();
-        settle();
+        scrolled();
         assertEquals(3, pager.getCurrentItem());
     }
 
@@ -130,20 +106,20 @@ public class NewHomeActivityTest {
     @Test
     public void pressButtonOpensTheHomeMenuWhoseEntriesOpenTheRemover() throws Exception {
         activity.findViewById(R.id.home_press_btn).performClick();
-        settle();
+        HomeScreen.settle();
         assertTrue(HomeMenuFragment.homeMenuFragment.isAdded());
 
         HomeMenuFragment.homeMenuFragment.getView().findViewById(R.id.home_menu_remove_slide).performClick();
-        settle();
+        HomeScreen.settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.wiser_mirror_activity_container) instanceof SlideRemoverFragment);
     }
 
     @Test
     public void helpEntryClosesTheMenuAndShowsHelp() throws Exception {
         activity.findViewById(R.id.home_press_btn).performClick();
-        settle();
+        HomeScreen.settle();
         HomeMenuFragment.homeMenuFragment.getView().findViewById(R.id.home_menu_help).performClick();
-        settle();
+        HomeScreen.settle();
         assertNull(HomeMenuFragment.homeMenuFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof HelpFragment);
     }

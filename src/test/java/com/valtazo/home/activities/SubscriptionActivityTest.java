@@ -17,7 +17,6 @@ import com.valtazo.home.ParseTools.ParseObjects.Direction;
 import com.valtazo.home.ParseTools.ParseObjects.Reminder;
 import com.valtazo.home.ParseTools.ParseObjects.UserSetting;
 import com.valtazo.home.R;
-import com.valtazo.home.database.DBManager;
 import com.valtazo.home.datamodel.Contact;
 import com.valtazo.home.home.application.ApplicationSlideManager;
 import com.valtazo.home.home.database.DBHelper;
@@ -66,13 +65,8 @@ public class SubscriptionActivityTest {
     @Before
     public void emptySlides() {
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
-        // DBManager keeps one database for the JVM
         DBHelper.createDirectionTable(app);
         DBHelper.createSettingsTable(app);
-        for (String table : new String[]{DBHelper.TBL_FAV_CONTACTS, DBHelper.TBL_FAV_APPS, DBHelper.TBL_SETTING,
-                DBHelper.TBL_DIRECTION, DBHelper.TBL_FAV_SOS, DBHelper.TBL_REMINDER}) {
-            DBManager.getInstance(app).getDb().delete(table, null, null);
-        }
     }
 
     @After

@@ -2,9 +2,7 @@ package com.valtazo.home.managers;
 
 import android.content.Context;
 
-import com.valtazo.home.database.DBManager;
 import com.valtazo.home.datamodel.NotificationItem;
-import com.valtazo.home.home.database.DBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +24,6 @@ public class NotificationMangerTest {
 
     @Before
     public void setUp() {
-        // DBManager keeps one database for the JVM: start from an empty table
-        DBManager.getInstance(context).getDb().delete(DBHelper.TBL_NOTIFICATION, null, null);
         manger = NotificationManger.getInstance(context);
     }
 

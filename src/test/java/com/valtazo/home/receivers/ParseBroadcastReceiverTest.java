@@ -32,7 +32,7 @@ import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.home.application.ApplicationSlideManager;
 import com.valtazo.home.home.fragments.CompanionSlideFragment;
 import com.valtazo.home.testutil.HomeScreen;
-import com.valtazo.home.testutil.SignedIn;
+import com.valtazo.home.testutil.Online;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,13 +53,12 @@ public class ParseBroadcastReceiverTest {
     /** The next tests start signed out, without the app this test put on the local applications slide. */
     @After
     public void signOut() {
-        ParseUser.logOut();
         ApplicationSlideManager.deleteItem("com.example.notes", app, "0");
     }
 
     /** The companion, signed in, with a photo. */
     private static String companionWithPhoto(String email) throws Exception {
-        String id = SignedIn.userWithPhone(email);
+        String id = Online.userWithPhone(email);
         ParseFile photo = new ParseFile("image.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         photo.save();
         ParseUser.getCurrentUser().put("image", photo);
@@ -68,10 +67,10 @@ public class ParseBroadcastReceiverTest {
     }
 
     /** The signed-in user pushes to userId the update the program builds; the server records it. */
-    private static void push(String userId, String objectId, int type, String screenName, String message) {
+    private static void push(String userId, String objectId, int type, String screenName, String message) throws InterruptedException {
         List<String> sent = new ArrayList<>();
         ParseApi.push(userId, null, ParseApi.createUpdateRequestObject(objectId, type, screenName, message, true), sent::add);
-        SignedIn.idleUntil(() -> !sent.isEmpty());
+        Online.until(() -> !sent.isEmpty());
         assertEquals("success", sent.get(0));
     }
 
@@ -93,27 +92,27 @@ public class ParseBroadcastReceiverTest {
 
     @Test
     public void aCompanionsItemSlideAndReplyUpdatesReachTheOpenLauncher() throws Exception {
-        String wiserEmail = SignedIn.newEmail("wiser");
-        String wiserId = SignedIn.userWithPhone(wiserEmail);
-        String companionEmail = SignedIn.newEmail("companion");
+        String wiserEmail = Online.newEmail("wiser");
+        String wiserId = Online.userWithPhone(wiserEmail);
+        String companionEmail = Online.newEmail("companion");
         companionWithPhoto(companionEmail);
-        SignedIn.logIn(wiserEmail);
+        Online.logIn(wiserEmail);
         List<String> sent = new ArrayList<>();
         ParseApi.sendNewInvitation(companionEmail, sent::add);
-        SignedIn.idleUntil(() -> !sent.isEmpty());
-        NewHomeActivity home = SignedIn.launch(wiserEmail);
+        Online.until(() -> !sent.isEmpty());
+        NewHomeActivity home = Online.launch(wiserEmail);
         ViewPager pager = home.findViewById(R.id.home_pager);
         int pages = pager.getAdapter().getCount();
 
         // the companion puts an app on the wiser's applications slide, adds a slide, accepts the invitation
         String appsSlide = slideId(wiserId, "2");
-        SignedIn.logIn(companionEmail);
+        Online.logIn(companionEmail);
         App notes = new App();
         notes.setPackageName("com.example.notes");
         notes.setLabel("Notes");
         List<String> done = new ArrayList<>();
         ParseApi.addAppToSlide(home, notes, appsSlide, done::add);
-        SignedIn.idleUntil(() -> !done.isEmpty());
+        Online.until(() -> !done.isEmpty());
         push(wiserId, appsSlide, 1, "", "added an application");
         Slide added = new Slide();
         added.setType("2");
@@ -122,18 +121,18 @@ public class ParseBroadcastReceiverTest {
         added.setWiserId(wiserId);
         List<Slide> slides = new ArrayList<>();
         ParseApi.addNewSlide(added, slides::add);
-        SignedIn.idleUntil(() -> !slides.isEmpty());
+        Online.until(() -> !slides.isEmpty());
         push(wiserId, added.getObjectId(), 2, "Application", "added a slide");
         Invitation invitation = ParseQuery.getQuery(Invitation.class).whereEqualTo("wiser_id", wiserId).getFirst();
         invitation.setStatus(0);
         invitation.save();
         push(wiserId, null, 4, "", "accepted");
-        SignedIn.logIn(wiserEmail);
+        Online.logIn(wiserEmail);
 
         // 1: the slide's apps come into the local table, a notification tells of it
-        SignedIn.deliver(SignedIn.push(wiserId, "objectId", appsSlide));
+        Online.deliver(Online.push(wiserId, "objectId", appsSlide));
         assertTrue(broadcasts().contains("com.valtazo.home.ITEM_UPDATED"));
-        SignedIn.idleUntil(() -> {
+        Online.until(() -> {
             Cursor apps = ApplicationSlideManager.getCursorforAppsInSlide(home, "0");
             boolean found = false;
             while (apps.moveToNext()) {
@@ -142,25 +141,25 @@ public class ParseBroadcastReceiverTest {
             apps.close();
             return found;
         });
-        SignedIn.idleUntil(() -> notifications().size() == 1);
+        Online.until(() -> notifications().size() == 1);
         assertEquals(home.getString(R.string.wiser_updated), notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(notifications().get(0).extras.getString(Notification.EXTRA_TEXT).startsWith(companionEmail));
 
         // 2: the pager is rebuilt from the server and moves to the new slide
-        SignedIn.deliver(SignedIn.push(wiserId, "objectId", added.getObjectId()));
+        Online.deliver(Online.push(wiserId, "objectId", added.getObjectId()));
         assertTrue(broadcasts().contains("com.valtazo.home.SLIDE_UPDATED"));
-        SignedIn.idleUntil(() -> pager.getAdapter().getCount() == pages + 1);
-        SignedIn.idleUntil(() -> added.getObjectId().equals(((FragmentStatePagerAdapter) pager.getAdapter())
+        Online.until(() -> pager.getAdapter().getCount() == pages + 1);
+        Online.until(() -> added.getObjectId().equals(((FragmentStatePagerAdapter) pager.getAdapter())
                 .getItem(pager.getCurrentItem()).getArguments().getString("parseSlideId")));
-        SignedIn.idleUntil(() -> notifications().size() == 2);
+        Online.until(() -> notifications().size() == 2);
 
         // 4: the reply rebuilds the pager: the companion page shows the companion
-        SignedIn.deliver(SignedIn.push(wiserId, "alert_message", "accepted"));
+        Online.deliver(Online.push(wiserId, "alert_message", "accepted"));
         assertTrue(broadcasts().contains("com.valtazo.home.WISER_REPLY"));
-        View companion = SignedIn.page(home, CompanionSlideFragment.class).getView();
-        SignedIn.idleUntil(() -> ((TextView) companion.findViewById(R.id.companion_slide_text)).getText().toString()
+        View companion = Online.page(home, CompanionSlideFragment.class).getView();
+        Online.until(() -> ((TextView) companion.findViewById(R.id.companion_slide_text)).getText().toString()
                 .equals(companionEmail + " " + home.getString(R.string.is_your_companion)));
-        SignedIn.idleUntil(() -> notifications().size() == 3);
+        Online.until(() -> notifications().size() == 3);
     }
 
     private static Setting settingOf(String userId) throws Exception {
@@ -169,76 +168,76 @@ public class ParseBroadcastReceiverTest {
 
     @Test
     public void aCompanionGetsTheDeviceSettingsAndSetsThem() throws Exception {
-        String wiserEmail = SignedIn.newEmail("wiser");
-        String wiserId = SignedIn.userWithPhone(wiserEmail);
-        String companionEmail = SignedIn.newEmail("companion");
+        String wiserEmail = Online.newEmail("wiser");
+        String wiserId = Online.userWithPhone(wiserEmail);
+        String companionEmail = Online.newEmail("companion");
         String companionId = companionWithPhoto(companionEmail);
-        NewHomeActivity home = SignedIn.launch(wiserEmail);
+        NewHomeActivity home = Online.launch(wiserEmail);
         AudioManager audio = (AudioManager) home.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_RING, 6, 0);
 
         // 0: the launcher uploads the device's settings and answers the companion
-        SignedIn.logIn(companionEmail);
+        Online.logIn(companionEmail);
         push(wiserId, null, 0, "", "");
-        SignedIn.logIn(wiserEmail);
-        SignedIn.deliver(SignedIn.push(wiserId, "sentBy", companionId));
+        Online.logIn(wiserEmail);
+        Online.deliver(Online.push(wiserId, "sentBy", companionId));
         assertTrue(broadcasts().contains("com.valtazo.home.UPDATE_SETTING"));
-        SignedIn.idleUntil(() -> {
+        Online.until(() -> {
             try {
                 return settingOf(wiserId).getVolume() == 6;
             } catch (Exception e) {
                 return false;
             }
         });
-        assertEquals(0, SignedIn.push(companionId, "updateRequestType", "0").getInt("updateRequestType"));
+        assertEquals(0, Online.push(companionId, "updateRequestType", "0").getInt("updateRequestType"));
         assertTrue(notifications().isEmpty());
 
         // 7: the companion sets the volume; the launcher applies the server's settings
-        SignedIn.logIn(companionEmail);
+        Online.logIn(companionEmail);
         Setting setting = settingOf(wiserId);
         setting.setVolume(2);
         setting.save();
         push(wiserId, null, 7, "", "changed your settings");
-        SignedIn.logIn(wiserEmail);
-        JSONObject getSetting = SignedIn.push(wiserId, "updateRequestType", "7");
+        Online.logIn(wiserEmail);
+        JSONObject getSetting = Online.push(wiserId, "updateRequestType", "7");
         // without access to the notification policy, Android's settings screen for it opens first
-        SignedIn.deliver(getSetting);
+        Online.deliver(getSetting);
         assertTrue(broadcasts().contains("com.valtazo.home.GET_SETTING"));
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
         HomeScreen.settle();
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
 
         shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
-        SignedIn.deliver(getSetting);
-        SignedIn.idleUntil(() -> audio.getStreamVolume(AudioManager.STREAM_RING) == 2);
-        SignedIn.idleUntil(() -> !notifications().isEmpty());
+        Online.deliver(getSetting);
+        Online.until(() -> audio.getStreamVolume(AudioManager.STREAM_RING) == 2);
+        Online.until(() -> !notifications().isEmpty());
         assertEquals(home.getString(R.string.wiser_updated), notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
     public void anInstallRequestOpensTheStoreAndOwnOrSignedOutPushesAreIgnored() throws Exception {
-        String wiserEmail = SignedIn.newEmail("wiser");
-        String wiserId = SignedIn.userWithPhone(wiserEmail);
+        String wiserEmail = Online.newEmail("wiser");
+        String wiserId = Online.userWithPhone(wiserEmail);
         push(wiserId, "mine", 1, "", "my own change");
-        String companionEmail = SignedIn.newEmail("companion");
-        SignedIn.userWithPhone(companionEmail);
+        String companionEmail = Online.newEmail("companion");
+        Online.userWithPhone(companionEmail);
         JSONObject install = ParseApi.createUpdateRequestObject(null, 6, "com.example.game-application", "please install", true);
         install.put("clicked", "com.example.game");
         List<String> sent = new ArrayList<>();
         ParseApi.push(wiserId, null, install, sent::add);
-        SignedIn.idleUntil(() -> !sent.isEmpty());
-        SignedIn.logIn(wiserEmail);
+        Online.until(() -> !sent.isEmpty());
+        Online.logIn(wiserEmail);
 
         // 6: the install guide pop-up, then the store's page of the package
-        SignedIn.deliver(SignedIn.push(wiserId, "clicked", "com.example.game"));
+        Online.deliver(Online.push(wiserId, "clicked", "com.example.game"));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.app_install_pop_up_yes) != null);
         assertEquals("market://details?id=com.example.game", shadowOf(app).getNextStartedActivity().getDataString());
 
         // the user's own push, and any push while nobody is signed in, change nothing
-        SignedIn.deliver(SignedIn.push(wiserId, "objectId", "mine"));
+        Online.deliver(Online.push(wiserId, "objectId", "mine"));
         ParseUser.logOut();
-        SignedIn.deliver(SignedIn.push(wiserId, "clicked", "com.example.game"));
+        Online.deliver(Online.push(wiserId, "clicked", "com.example.game"));
         HomeScreen.settle();
         assertFalse(broadcasts().contains("com.valtazo.home.ITEM_UPDATED"));
         assertTrue(notifications().isEmpty());

@@ -52,7 +52,6 @@ public class UpdateContactsInServerTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
-        ParseUser.logOut();
         // the synchronizer is one per process: its last run (in an earlier test) is more than 15 s ago
         ShadowSystemClock.advanceBy(Duration.ofMillis(ContactChangeObserver.getInstance().lastTimeofUpdate + 15001));
     }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.valtazo.home.ParseTools.ParseApi;
 import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.datamodel.Contact;
@@ -27,6 +29,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,7 +55,11 @@ public final class Online {
 
     /** A new e-mail for each call: other helpers use the same server. */
     public static String newEmail() {
-        return "user" + System.nanoTime() + "@example.com";
+        return newEmail("user");
+    }
+
+    public static String newEmail(String who) {
+        return who + System.nanoTime() + "@example.com";
     }
 
     /** Idles the main looper (where Parse answers) until done holds, at most 30 s. */
@@ -272,5 +280,99 @@ public final class Online {
             }
             return false;
         });
+    }
+
+    /** Logs in (signing up the first time) the user with this e-mail, as NewHomeActivity.firstSignIn does. */
+    public static ParseUser logIn(String email) throws InterruptedException {
+        ParseUser.logOut();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<ParseUser> users = new ArrayList<>();
+        ParseApi.loginWithEmail(email, users::add, activity);
+        until(() -> !users.isEmpty());
+        return users.get(0);
+    }
+
+    /** A user of the server with its own phone (an installation of its own), on which pushes to it are recorded. */
+    public static String userWithPhone(String email) throws Exception {
+        String id = logIn(email).getObjectId();
+        rest("POST", "/parse/installations", new JSONObject().put("deviceType", "android").put("installationId", UUID.randomUUID().toString())
+                .put("user", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", id)).toString());
+        return id;
+    }
+
+    /** Ends the current user's session on the server (as a sign-out elsewhere does); the app still holds it. */
+    public static void endSession() throws Exception {
+        String where = new JSONObject().put("sessionToken", ParseUser.getCurrentUser().getSessionToken()).toString();
+        JSONObject session = new JSONObject(rest("GET", "/parse/sessions?where=" + URLEncoder.encode(where, "UTF-8"), null))
+                .getJSONArray("results").getJSONObject(0);
+        rest("DELETE", "/parse/sessions/" + session.getString("objectId"), null);
+    }
+
+    /** Signs in the wiser with the base slides and starts the launcher, which goes online. */
+    public static NewHomeActivity launch(String email) throws Exception {
+        logIn(email);
+        final List<String> done = new ArrayList<>();
+        ParseApi.addBaseSlides(RuntimeEnvironment.getApplication(), done::add);
+        until(() -> !done.isEmpty());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("firstEverLogin", false).commit();
+        NewHomeActivity activity = HomeScreen.launch();
+        until(() -> !PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isFirstRun", true));
+        HomeScreen.settle();
+        return activity;
+    }
+
+    /** The launcher's page of this class (the first), shown and with its view. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T page(NewHomeActivity activity, Class<T> type) throws InterruptedException {
+        ViewPager pager = activity.findViewById(R.id.home_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (type.isInstance(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i))) {
+                pager.setCurrentItem(i);
+                HomeScreen.settle();
+                // the pager may have been rebuilt meanwhile
+                Fragment shown = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
+                return type.isInstance(shown) ? (T) shown : page(activity, type);
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** The data of the pushes the server recorded for user toId with key = value, oldest first. */
+    public static List<JSONObject> pushes(String toId, String key, String value) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray pushes = new JSONArray(rest("GET", "/test/pushes", null));
+        for (int i = 0; i < pushes.length(); i++) {
+            JSONObject body = pushes.getJSONObject(i).getJSONObject("body");
+            JSONObject data = body.getJSONObject("data");
+            if (body.getJSONObject("where").has("user")
+                    && toId.equals(body.getJSONObject("where").getJSONObject("user").getString("objectId"))
+                    && value.equals(data.optString(key))) {
+                found.add(data);
+            }
+        }
+        return found;
+    }
+
+    /** The last push recorded for user toId with key = value, waiting for it up to 10 s. */
+    public static JSONObject push(String toId, String key, String value) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<JSONObject> found = pushes(toId, key, value);
+            if (!found.isEmpty()) {
+                return found.get(found.size() - 1);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no push to " + toId + " with " + key + " = " + value);
+    }
+
+    /** Hands the push's data to the app as Android delivers a Parse push. */
+    public static void deliver(JSONObject data) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("com.parse.Data", data.toString()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,15 +8,12 @@ import android.media.AudioManager;
 import android.media.RingtoneManager;
 
 import com.valtazo.home.ParseTools.ParseObjects.Reminder;
-import com.valtazo.home.activities.NewHomeActivity;
-import com.valtazo.home.database.DBManager;
 import com.valtazo.home.home.database.ReminderSildesDataBase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -27,16 +24,9 @@ public final class Reminders {
     private Reminders() {
     }
 
-    /**
-     * A fresh install in a new process: DBManager would keep an earlier test's database open (and
-     * singletons holding an old context would reopen it), the reminders list is empty. The device
-     * has an alarm sound, and its alarm volume is up.
-     */
+    /** A fresh install (TestWiserApp starts each test as one): the device has an alarm sound, and its alarm volume is up. */
     public static void freshInstall() {
         Context app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
-        DBManager.getInstance(app);
-        NewHomeActivity.verfiedList.clear();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);

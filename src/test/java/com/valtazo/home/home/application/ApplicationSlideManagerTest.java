@@ -4,10 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.valtazo.home.ParseTools.ParseObjects.App;
-import com.valtazo.home.database.DBManager;
-import com.valtazo.home.home.database.DBHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +19,6 @@ import static org.junit.Assert.assertEquals;
 public class ApplicationSlideManagerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        // DBManager keeps one database for the JVM: start from an empty table
-        DBManager.getInstance(context).getDb().delete(DBHelper.TBL_FAV_APPS, null, null);
-    }
 
     private static App app(String packageName) {
         App app = new App();

@@ -28,13 +28,10 @@ import com.valtazo.home.ParseTools.ParseObjects.App;
 import com.valtazo.home.R;
 import com.valtazo.home.activities.AllApplicationsActivity;
 import com.valtazo.home.activities.NewHomeActivity;
-import com.valtazo.home.database.DBManager;
 import com.valtazo.home.home.application.ApplicationSlideManager;
-import com.valtazo.home.home.database.DBHelper;
 import com.valtazo.home.testutil.HomeScreen;
 import com.valtazo.home.views.RoundedImageWithText;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,12 +50,6 @@ public class ApplicationsSlideFragmentTest {
     private static final int[] TILES = {R.id.home_item_0, R.id.home_item_1, R.id.home_item_2,
             R.id.home_item_3, R.id.home_item_4, R.id.home_item_5};
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void emptySlide() {
-        // DBManager keeps one database for the JVM
-        DBManager.getInstance(context).getDb().delete(DBHelper.TBL_FAV_APPS, null, null);
-    }
 
     /** A launchable app, as the package manager lists it. */
     private static void install(String pkg, String label) throws Exception {

@@ -20,10 +20,9 @@ import com.valtazo.home.R;
 import com.valtazo.home.activities.DialerActivity;
 import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.testutil.HomeScreen;
-import com.valtazo.home.testutil.SignedIn;
+import com.valtazo.home.testutil.Online;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +37,6 @@ import java.util.List;
 public class CompanionSlideFragmentTest {
 
     /** The next tests start signed out. */
-    @After
-    public void signOut() {
-        ParseUser.logOut();
-    }
-
     /** The signed-in user (the companion) asks the wiser: an invitation with this status. */
     private static String invitationTo(String wiserId, int status) throws Exception {
         Invitation invitation = new Invitation();
@@ -63,7 +57,7 @@ public class CompanionSlideFragmentTest {
                 pager.setCurrentItem(i);
                 HomeScreen.settle();
                 View view = adapter.getItem(i).getView();
-                SignedIn.idleUntil(() -> view.findViewById(R.id.companion_slide_loader).getVisibility() == View.GONE);
+                Online.until(() -> view.findViewById(R.id.companion_slide_loader).getVisibility() == View.GONE);
                 return view;
             }
         }
@@ -81,17 +75,17 @@ public class CompanionSlideFragmentTest {
 
     @Test
     public void aRequestIsApprovedThenTheCompanionIsCalledOrRemoved() throws Exception {
-        String wiserEmail = SignedIn.newEmail("wiser");
-        String wiserId = SignedIn.logIn(wiserEmail).getObjectId();
-        String annEmail = SignedIn.newEmail("ann");
-        String annId = SignedIn.userWithPhone(annEmail);
+        String wiserEmail = Online.newEmail("wiser");
+        String wiserId = Online.logIn(wiserEmail).getObjectId();
+        String annEmail = Online.newEmail("ann");
+        String annId = Online.userWithPhone(annEmail);
         ParseUser.getCurrentUser().put("phoneNumber", "0521234567");
         ParseUser.getCurrentUser().save();
         String annInvitation = invitationTo(wiserId, 1);
-        String bobEmail = SignedIn.newEmail("bob");
-        String bobId = SignedIn.userWithPhone(bobEmail);
+        String bobEmail = Online.newEmail("bob");
+        String bobId = Online.userWithPhone(bobEmail);
         String bobInvitation = invitationTo(wiserId, 0);
-        NewHomeActivity home = SignedIn.launch(wiserEmail);
+        NewHomeActivity home = Online.launch(wiserEmail);
 
         View ann = page(home, annInvitation);
         assertEquals(annEmail + " " + home.getString(R.string.would_like_to_be_your_companion), text(ann, R.id.companion_slide_text));
@@ -99,10 +93,10 @@ public class CompanionSlideFragmentTest {
         assertEquals("Reject", text(ann, R.id.companion_slide_reject_btn));
         ann.findViewById(R.id.companion_slide_approve_btn).performClick();
         confirm();
-        JSONObject approved = SignedIn.push(annId, "alert_message", home.getString(R.string.wiser_invite_invite));
+        JSONObject approved = Online.push(annId, "alert_message", home.getString(R.string.wiser_invite_invite));
         assertEquals(4, approved.getInt("updateRequestType"));
         assertEquals(wiserId, approved.getString("sentBy"));
-        SignedIn.idleUntil(() -> ann.findViewById(R.id.companion_slide_approve_btn).getVisibility() == View.GONE);
+        Online.until(() -> ann.findViewById(R.id.companion_slide_approve_btn).getVisibility() == View.GONE);
         assertEquals(annEmail + " " + home.getString(R.string.is_your_companion), text(ann, R.id.companion_slide_text));
         assertEquals("Remove", text(ann, R.id.companion_slide_reject_btn));
         // the call button is hidden once approved; its tap calls the companion's number
@@ -116,10 +110,10 @@ public class CompanionSlideFragmentTest {
         assertEquals(DialerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         bob.findViewById(R.id.companion_slide_reject_btn).performClick();
         confirm();
-        JSONObject removed = SignedIn.push(bobId, "objectId", wiserId);
+        JSONObject removed = Online.push(bobId, "objectId", wiserId);
         assertEquals(4, removed.getInt("updateRequestType"));
         assertEquals(home.getString(R.string.wiser_invite_decline), removed.getString("alert_message"));
-        SignedIn.idleUntil(() -> {
+        Online.until(() -> {
             try {
                 return page(home, bobInvitation) == null;
             } catch (Exception e) {
@@ -130,31 +124,31 @@ public class CompanionSlideFragmentTest {
 
     @Test
     public void aSentInvitationIsResentThenRejected() throws Exception {
-        String companionEmail = SignedIn.newEmail("companion");
-        String companionId = SignedIn.userWithPhone(companionEmail);
-        String wiserEmail = SignedIn.newEmail("wiser");
-        SignedIn.logIn(wiserEmail);
+        String companionEmail = Online.newEmail("companion");
+        String companionId = Online.userWithPhone(companionEmail);
+        String wiserEmail = Online.newEmail("wiser");
+        Online.logIn(wiserEmail);
         List<String> sent = new ArrayList<>();
         ParseApi.sendNewInvitation(companionEmail, sent::add);
-        SignedIn.idleUntil(() -> !sent.isEmpty());
-        NewHomeActivity home = SignedIn.launch(wiserEmail);
+        Online.until(() -> !sent.isEmpty());
+        NewHomeActivity home = Online.launch(wiserEmail);
 
-        View page = SignedIn.page(home, CompanionSlideFragment.class).getView();
-        SignedIn.idleUntil(() -> page.findViewById(R.id.companion_slide_loader).getVisibility() == View.GONE);
+        View page = Online.page(home, CompanionSlideFragment.class).getView();
+        Online.until(() -> page.findViewById(R.id.companion_slide_loader).getVisibility() == View.GONE);
         assertEquals(companionEmail + " " + home.getString(R.string.would_like_to_resend_companion), text(page, R.id.companion_slide_text));
         assertEquals("Resend", text(page, R.id.companion_slide_approve_btn));
         assertEquals("Reject", text(page, R.id.companion_slide_reject_btn));
 
         page.findViewById(R.id.companion_slide_approve_btn).performClick();
         confirm();
-        JSONObject resent = SignedIn.push(companionId, "screenName", home.getString(R.string.invite_companion));
+        JSONObject resent = Online.push(companionId, "screenName", home.getString(R.string.invite_companion));
         assertEquals(3, resent.getInt("updateRequestType"));
 
         page.findViewById(R.id.companion_slide_reject_btn).performClick();
         confirm();
-        JSONObject rejected = SignedIn.push(companionId, "alert_message", home.getString(R.string.wiser_invite_decline));
+        JSONObject rejected = Online.push(companionId, "alert_message", home.getString(R.string.wiser_invite_decline));
         assertEquals(4, rejected.getInt("updateRequestType"));
-        SignedIn.idleUntil(() -> text(page, R.id.companion_slide_reject_btn).equals("Remove"));
+        Online.until(() -> text(page, R.id.companion_slide_reject_btn).equals("Remove"));
         assertEquals("Resend", text(page, R.id.companion_slide_approve_btn));
 
         // offline, nothing is changed

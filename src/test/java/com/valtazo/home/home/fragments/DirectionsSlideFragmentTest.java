@@ -18,31 +18,18 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import com.valtazo.home.ParseTools.ParseObjects.Direction;
 import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
-import com.valtazo.home.database.DBManager;
 import com.valtazo.home.home.database.DirectionSlideDataBase;
 import com.valtazo.home.testutil.HomeScreen;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectionsSlideFragmentTest {
-
-    /**
-     * DBManager keeps the database of an earlier test open in a static field (and other singletons
-     * would reopen it with their old context): a fresh install opens this test's own.
-     */
-    @Before
-    public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
-        DBManager.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     /** The directions slide (page 7 of the local pager). */
     private static View slide(NewHomeActivity activity) throws Exception {

@@ -18,9 +18,7 @@ import com.valtazo.home.R;
 import com.valtazo.home.activities.ContactListActivity;
 import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.activities.SingleContactActivity;
-import com.valtazo.home.database.DBManager;
 import com.valtazo.home.datamodel.Contact;
-import com.valtazo.home.home.database.DBHelper;
 import com.valtazo.home.home.database.PeopleSlidesDataBase;
 import com.valtazo.home.home.utilities.ContactUtils;
 import com.valtazo.home.people.utilities.AndroidContactsConnector;
@@ -52,8 +50,6 @@ public class FavoritePeopleSlideFragmentTest {
     @Before
     public void phoneBook() {
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
-        // DBManager keeps one database for the JVM: start from an empty slide
-        DBManager.getInstance(context).getDb().delete(DBHelper.TBL_FAV_CONTACTS, null, null);
     }
 
     /** A phone-book contact; a null number leaves it without one. */

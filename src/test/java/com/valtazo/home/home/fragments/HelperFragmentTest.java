@@ -19,12 +19,11 @@ import com.valtazo.home.ParseTools.ParseObjects.Invitation;
 import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.receivers.ParseBroadcastReceiver;
-import com.valtazo.home.testutil.SignedIn;
+import com.valtazo.home.testutil.Online;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +37,6 @@ import java.util.List;
 public class HelperFragmentTest {
 
     /** The next tests start signed out. */
-    @After
-    public void signOut() {
-        ParseUser.logOut();
-    }
-
     /** The signed-in companion's invitation to the wiser, with this status. */
     private static String invitationTo(String wiserId, int status) throws Exception {
         Invitation invitation = new Invitation();
@@ -55,9 +49,9 @@ public class HelperFragmentTest {
     }
 
     /** Opens the launcher from the notification with intent, as Android hands it to the running launcher. */
-    private static View open(NewHomeActivity home, Intent intent) {
+    private static View open(NewHomeActivity home, Intent intent) throws InterruptedException {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, intent);
-        SignedIn.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("HelperFragment") != null
+        Online.until(() -> home.getSupportFragmentManager().findFragmentByTag("HelperFragment") != null
                 && home.getSupportFragmentManager().findFragmentByTag("HelperFragment").getView() != null);
         return home.getSupportFragmentManager().findFragmentByTag("HelperFragment").getView();
     }
@@ -77,23 +71,23 @@ public class HelperFragmentTest {
 
     @Test
     public void theInviteNotificationOpensTheDialogThatApproves() throws Exception {
-        String wiserEmail = SignedIn.newEmail("wiser");
-        String wiserId = SignedIn.userWithPhone(wiserEmail);
-        String companionEmail = SignedIn.newEmail("companion");
-        String companionId = SignedIn.userWithPhone(companionEmail);
+        String wiserEmail = Online.newEmail("wiser");
+        String wiserId = Online.userWithPhone(wiserEmail);
+        String companionEmail = Online.newEmail("companion");
+        String companionId = Online.userWithPhone(companionEmail);
         String invitationId = invitationTo(wiserId, 1);
         JSONObject request = ParseApi.createUpdateRequestObject(null, 3, "", "would like to help you", true);
         request.put("invite_id", invitationId);
         List<String> sent = new ArrayList<>();
         ParseApi.push(wiserId, "You have a companion request", request, sent::add);
-        SignedIn.idleUntil(() -> !sent.isEmpty());
-        NewHomeActivity home = SignedIn.launch(wiserEmail);
+        Online.until(() -> !sent.isEmpty());
+        NewHomeActivity home = Online.launch(wiserEmail);
 
-        SignedIn.deliver(SignedIn.push(wiserId, "invite_id", invitationId));
+        Online.deliver(Online.push(wiserId, "invite_id", invitationId));
         assertTrue(shadowOf(home.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(broadcast -> "com.valtazo.home.RECEIVED_INVITE".equals(broadcast.getAction())));
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        SignedIn.idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Online.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(companionEmail + " would like to help you", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
@@ -107,27 +101,27 @@ public class HelperFragmentTest {
         assertEquals(home.getString(R.string.companion_approve_confirmation, companionEmail),
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.app_install_confirmaton_text)).getText().toString());
         confirm();
-        JSONObject approved = SignedIn.push(companionId, "alert_message", home.getString(R.string.wiser_invite_invite));
+        JSONObject approved = Online.push(companionId, "alert_message", home.getString(R.string.wiser_invite_invite));
         assertEquals(4, approved.getInt("updateRequestType"));
-        SignedIn.idleUntil(() -> closed(home));
+        Online.until(() -> closed(home));
     }
 
     @Test
     public void aRejectedInvitationIsResentThenRejectedAndNeedsASignedInUser() throws Exception {
-        String wiserEmail = SignedIn.newEmail("wiser");
-        String wiserId = SignedIn.logIn(wiserEmail).getObjectId();
-        String companionEmail = SignedIn.newEmail("companion");
-        String companionId = SignedIn.userWithPhone(companionEmail);
-        SignedIn.logIn(wiserEmail);
+        String wiserEmail = Online.newEmail("wiser");
+        String wiserId = Online.logIn(wiserEmail).getObjectId();
+        String companionEmail = Online.newEmail("companion");
+        String companionId = Online.userWithPhone(companionEmail);
+        Online.logIn(wiserEmail);
         List<String> sent = new ArrayList<>();
         ParseApi.sendNewInvitation(companionEmail, sent::add);
-        SignedIn.idleUntil(() -> !sent.isEmpty());
+        Online.until(() -> !sent.isEmpty());
         List<Invitation> invitation = new ArrayList<>();
         ParseApi.isInvitationExists(companionEmail, invitation::add);
-        SignedIn.idleUntil(() -> !invitation.isEmpty());
+        Online.until(() -> !invitation.isEmpty());
         invitation.get(0).setStatus(2);
         invitation.get(0).save();
-        NewHomeActivity home = SignedIn.launch(wiserEmail);
+        NewHomeActivity home = Online.launch(wiserEmail);
         // as after two earlier invite notifications: the invite counter has DIALOG_NOTIFICATION's value
         ParseBroadcastReceiver.INVITE_NOTIFICATION = ParseBroadcastReceiver.DIALOG_NOTIFICATION;
         Intent notification = new Intent(home, NewHomeActivity.class)
@@ -140,18 +134,18 @@ public class HelperFragmentTest {
         assertEquals("Remove", text(rejected, R.id.companion_slide_reject_btn));
         rejected.findViewById(R.id.companion_slide_approve_btn).performClick();
         confirm();
-        JSONObject resent = SignedIn.push(companionId, "invite_id", invitation.get(0).getObjectId());
+        JSONObject resent = Online.push(companionId, "invite_id", invitation.get(0).getObjectId());
         assertEquals(3, resent.getInt("updateRequestType"));
-        SignedIn.idleUntil(() -> closed(home));
+        Online.until(() -> closed(home));
 
         View sentAgain = open(home, notification);
         assertEquals("Resend", text(sentAgain, R.id.companion_slide_approve_btn));
         assertEquals("Reject", text(sentAgain, R.id.companion_slide_reject_btn));
         sentAgain.findViewById(R.id.companion_slide_reject_btn).performClick();
         confirm();
-        JSONObject declined = SignedIn.push(companionId, "alert_message", home.getString(R.string.wiser_invite_decline));
+        JSONObject declined = Online.push(companionId, "alert_message", home.getString(R.string.wiser_invite_decline));
         assertEquals(4, declined.getInt("updateRequestType"));
-        SignedIn.idleUntil(() -> closed(home));
+        Online.until(() -> closed(home));
 
         View signedOut = open(home, notification);
         ParseUser.logOut();

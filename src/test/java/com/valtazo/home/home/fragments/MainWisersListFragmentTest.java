@@ -19,12 +19,11 @@ import com.valtazo.home.ParseTools.ParseObjects.Invitation;
 import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.testutil.HomeScreen;
-import com.valtazo.home.testutil.SignedIn;
+import com.valtazo.home.testutil.Online;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +39,6 @@ import java.util.TreeMap;
 public class MainWisersListFragmentTest {
 
     /** The next tests start signed out. */
-    @After
-    public void signOut() {
-        ParseUser.logOut();
-    }
-
     private String wiserEmail;
     private String wiserId;
     private String annEmail, bobEmail, carlEmail;
@@ -55,25 +49,25 @@ public class MainWisersListFragmentTest {
      * wiser is Carl's companion (connected, 0). Ann has a photo.
      */
     private NewHomeActivity launch() throws Exception {
-        wiserEmail = SignedIn.newEmail("wiser");
-        wiserId = SignedIn.logIn(wiserEmail).getObjectId();
-        annEmail = SignedIn.newEmail("ann");
-        annId = SignedIn.userWithPhone(annEmail);
+        wiserEmail = Online.newEmail("wiser");
+        wiserId = Online.logIn(wiserEmail).getObjectId();
+        annEmail = Online.newEmail("ann");
+        annId = Online.userWithPhone(annEmail);
         ParseFile photo = new ParseFile("image.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         photo.save();
         ParseUser.getCurrentUser().put("image", photo);
         ParseUser.getCurrentUser().save();
-        bobEmail = SignedIn.newEmail("bob");
-        bobId = SignedIn.userWithPhone(bobEmail);
+        bobEmail = Online.newEmail("bob");
+        bobId = Online.userWithPhone(bobEmail);
         save(wiserId, wiserEmail, bobId, bobEmail, 1);
-        carlEmail = SignedIn.newEmail("carl");
-        carlId = SignedIn.userWithPhone(carlEmail);
+        carlEmail = Online.newEmail("carl");
+        carlId = Online.userWithPhone(carlEmail);
         save(carlId, carlEmail, wiserId, wiserEmail, 0);
-        SignedIn.logIn(wiserEmail);
+        Online.logIn(wiserEmail);
         List<String> sent = new ArrayList<>();
         ParseApi.sendNewInvitation(annEmail, sent::add);
-        SignedIn.idleUntil(() -> !sent.isEmpty());
-        return SignedIn.launch(wiserEmail);
+        Online.until(() -> !sent.isEmpty());
+        return Online.launch(wiserEmail);
     }
 
     private static void save(String wiserId, String wiserName, String companionId, String companionName, int status) throws Exception {
@@ -108,8 +102,8 @@ public class MainWisersListFragmentTest {
     }
 
     private static RecyclerView shownList(NewHomeActivity home) throws Exception {
-        RecyclerView list = SignedIn.page(home, MainWisersListFragment.class).getView().findViewById(R.id.main_wisers_list);
-        SignedIn.idleUntil(() -> list.getChildCount() == 3);
+        RecyclerView list = Online.page(home, MainWisersListFragment.class).getView().findViewById(R.id.main_wisers_list);
+        Online.until(() -> list.getChildCount() == 3);
         return list;
     }
 
@@ -124,7 +118,7 @@ public class MainWisersListFragmentTest {
         assertEquals(expected, rows(list));
         ParseFile photo = ParseUser.getQuery().get(annId).getParseFile("image");
         SimpleDraweeView annPhoto = row(list, annEmail).findViewById(R.id.invite_screen_profile_photo);
-        SignedIn.idleUntil(() -> annPhoto.getController() != null && annPhoto.getController().toString().contains(photo.getUrl()));
+        Online.until(() -> annPhoto.getController() != null && annPhoto.getController().toString().contains(photo.getUrl()));
 
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
@@ -156,15 +150,15 @@ public class MainWisersListFragmentTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvChooseMessage)).getText().toString());
         assertEquals(home.getString(R.string.are_you_status_approve, bobEmail), tap(R.id.dialog_invitation_actions_button_resend));
         tap(R.id.dialog_invitation_actions_button_resend);
-        assertEquals(4, SignedIn.push(bobId, "alert_message", home.getString(R.string.your_companion_request_has_been_approved)).getInt("updateRequestType"));
-        SignedIn.idleUntil(() -> rows(list).get(bobEmail).equals(home.getString(R.string.connected)));
+        assertEquals(4, Online.push(bobId, "alert_message", home.getString(R.string.your_companion_request_has_been_approved)).getInt("updateRequestType"));
+        Online.until(() -> rows(list).get(bobEmail).equals(home.getString(R.string.connected)));
 
         // connected: reject
         row(list, carlEmail).performClick();
         assertEquals(home.getString(R.string.are_you_status_reject, carlEmail), tap(R.id.dialog_invitation_actions_button_resend));
         tap(R.id.dialog_invitation_actions_button_resend);
-        assertEquals(4, SignedIn.push(carlId, "alert_message", home.getString(R.string.your_companion_request_has_been_rejected)).getInt("updateRequestType"));
-        SignedIn.idleUntil(() -> rows(list).get(carlEmail).equals(home.getString(R.string.rejected)));
+        assertEquals(4, Online.push(carlId, "alert_message", home.getString(R.string.your_companion_request_has_been_rejected)).getInt("updateRequestType"));
+        Online.until(() -> rows(list).get(carlEmail).equals(home.getString(R.string.rejected)));
 
         // sent: approve or delete
         row(list, annEmail).performClick();
@@ -172,11 +166,11 @@ public class MainWisersListFragmentTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invitation_actions_button_remove)).getText().toString());
         assertEquals(home.getString(R.string.are_you_status_delete, annEmail), tap(R.id.dialog_invitation_actions_button_remove));
         tap(R.id.dialog_invitation_actions_button_resend);
-        JSONObject deleted = SignedIn.push(annId, "objectId", wiserId);
+        JSONObject deleted = Online.push(annId, "objectId", wiserId);
         assertEquals(home.getString(R.string.wiser_invite_decline), deleted.getString("alert_message"));
-        SignedIn.idleUntil(() -> {
+        Online.until(() -> {
             try {
-                RecyclerView rebuilt = SignedIn.page(home, MainWisersListFragment.class).getView().findViewById(R.id.main_wisers_list);
+                RecyclerView rebuilt = Online.page(home, MainWisersListFragment.class).getView().findViewById(R.id.main_wisers_list);
                 return rows(rebuilt).size() == 2 && !rows(rebuilt).containsKey(annEmail);
             } catch (Exception e) {
                 throw new AssertionError(e);

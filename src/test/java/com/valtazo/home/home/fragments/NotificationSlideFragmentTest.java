@@ -36,9 +36,7 @@ import com.parse.ParseUser;
 import com.valtazo.home.ParseTools.ParseApi;
 import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
-import com.valtazo.home.database.DBManager;
 import com.valtazo.home.datamodel.Contact;
-import com.valtazo.home.home.database.DBHelper;
 import com.valtazo.home.home.services.WISERNotifications;
 import com.valtazo.home.managers.NotificationManger;
 import com.valtazo.home.people.utilities.AndroidContactsConnector;
@@ -49,7 +47,6 @@ import com.valtazo.home.util.TinyDB;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,13 +74,6 @@ public class NotificationSlideFragmentTest {
     @Before
     public void noAccessNorStoredNotifications() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
-        // DBManager keeps one database for the JVM
-        DBManager.getInstance(app).getDb().delete(DBHelper.TBL_NOTIFICATION, null, null);
-    }
-
-    @After
-    public void signOut() {
-        ParseUser.logOut();
     }
 
     /** The user gives the app notification access in Android's settings. */

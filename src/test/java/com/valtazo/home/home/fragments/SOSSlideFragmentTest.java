@@ -33,9 +33,7 @@ import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.activities.SOSListActivity;
 import com.valtazo.home.activities.SingleContactActivity;
-import com.valtazo.home.database.DBManager;
 import com.valtazo.home.datamodel.Contact;
-import com.valtazo.home.home.database.DBHelper;
 import com.valtazo.home.home.database.SOSSlidesDataBase;
 import com.valtazo.home.home.utilities.ContactUtils;
 import com.valtazo.home.people.utilities.AndroidContactsConnector;
@@ -76,8 +74,6 @@ public class SOSSlideFragmentTest {
     public void phone() {
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(FakeCallLogProvider.class, CallLog.AUTHORITY);
-        // DBManager keeps one database for the JVM: start from an empty slide
-        DBManager.getInstance(context).getDb().delete(DBHelper.TBL_FAV_SOS, null, null);
         // the pulsator's animation runs on the test's clock, as on a phone, instead of moving it on
         ShadowChoreographer.setPaused(true);
         // Android's SmsManager is one for the JVM: forget what an earlier test sent

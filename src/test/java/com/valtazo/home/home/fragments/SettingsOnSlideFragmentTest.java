@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.valtazo.home.ParseTools.ParseObjects.UserSetting;
 import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
-import com.valtazo.home.database.DBManager;
 import com.valtazo.home.home.database.DBHelper;
 import com.valtazo.home.home.database.SettingsOnSlidesDataBase;
 import com.valtazo.home.testutil.HomeScreen;
@@ -48,9 +47,7 @@ public class SettingsOnSlideFragmentTest {
 
     @Before
     public void emptySlide() {
-        // DBManager keeps one database for the JVM
         DBHelper.createSettingsTable(context);
-        DBManager.getInstance(context).getDb().delete(DBHelper.TBL_SETTING, null, null);
     }
 
     /** A setting stored on the local slide by an earlier session. */
