@@ -30,7 +30,6 @@ import com.valtazo.home.home.fragments.ReminderSlideFragment;
 import com.valtazo.home.home.fragments.SOSSlideFragment;
 import com.valtazo.home.home.fragments.SettingsOnSlideFragment;
 import com.valtazo.home.home.fragments.SignInSuggestionFragment;
-import com.valtazo.home.home.fragments.SlideRemoverFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,14 +127,15 @@ public class NewHomeActivityTest {
     }
 
     @Test
-    public void pressButtonOpensTheHomeMenuWhoseEntriesOpenTheRemover() throws Exception {
+    public void pressButtonOpensTheHomeMenuWhichOffersNoSlideChangesInLocalMode() throws Exception {
         activity.findViewById(R.id.home_press_btn).performClick();
         settle();
         assertTrue(HomeMenuFragment.homeMenuFragment.isAdded());
 
-        HomeMenuFragment.homeMenuFragment.getView().findViewById(R.id.home_menu_remove_slide).performClick();
-        settle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.wiser_mirror_activity_container) instanceof SlideRemoverFragment);
+        View menu = HomeMenuFragment.homeMenuFragment.getView();
+        assertEquals(View.GONE, menu.findViewById(R.id.home_menu_add_slide).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.home_menu_remove_slide).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.home_menu_help).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valtazo.home.home.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,8 @@ import com.valtazo.home.home.application.FragmentHandler;
 import java.util.ArrayList;
 
 /**
- * The home menu, opened from the home slide's press button: add a slide, remove a slide, help.
+ * The home menu, opened from the home slide's press button: add a slide, remove a slide (online
+ * only), help.
  * Shown by NewHomeActivity in wiser_mirror_activity_container.
  */
 public class HomeMenuFragment extends BaseFragment implements View.OnClickListener {
@@ -51,6 +53,11 @@ public class HomeMenuFragment extends BaseFragment implements View.OnClickListen
         v.findViewById(R.id.home_menu_cancel).setOnClickListener(this);
         // Tapping the background outside the menu closes it like cancel.
         v.findViewById(R.id.touchble_popup_background).setOnClickListener(this);
+        // Slides are added and removed on the server: in local mode the pager's slides are fixed.
+        if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("isFirstRun", true)) {
+            v.findViewById(R.id.home_menu_add_slide).setVisibility(View.GONE);
+            v.findViewById(R.id.home_menu_remove_slide).setVisibility(View.GONE);
+        }
         return v;
     }
 
