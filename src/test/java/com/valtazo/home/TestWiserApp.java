@@ -66,9 +66,14 @@ public class TestWiserApp extends WiserApp {
 
     private void newProcess() {
         shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        // the earlier test's saveEventually queue stops its thread; Parse.destroy is the SDK's own reset for tests
         Object queue = ReflectionHelpers.getStaticField(Parse.class, "eventuallyQueue");
         if (queue != null) {
             ReflectionHelpers.callInstanceMethod(queue, "pause");
+            // one made without the permission (by a task of a test already torn down) has no listener for destroy to remove
+            if (ReflectionHelpers.getField(queue, "notifier") == null) {
+                ReflectionHelpers.setStaticField(Parse.class, "eventuallyQueue", null);
+            }
         }
         ReflectionHelpers.callStaticMethod(Parse.class, "destroy");
         for (Activity home : homes) {

@@ -13,7 +13,6 @@ import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.parse.Parse;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.valtazo.home.ParseTools.ParseApi;
