@@ -92,6 +92,14 @@ public class ParseApi {
         boolean is(ParseObject item);
     }
 
+    /** For items a slide may hold more than once: no item already on the slide matches. */
+    private static final Match NO_MATCH = new Match() {
+        @Override
+        public boolean is(ParseObject item) {
+            return false;
+        }
+    };
+
     private static String currentUserId() {
         ParseUser user = ParseUser.getCurrentUser();
         return user == null ? null : user.getObjectId();
@@ -840,12 +848,7 @@ public class ParseApi {
     // ---------------------------------------------------------------- settings
 
     public static void addSettingToSlide(final UserSetting setting, String slideId, SimpleCallback<String> callback) {
-        addToSlide(slideId, "user_settings", setting, new Match() {
-            @Override
-            public boolean is(ParseObject item) {
-                return false;
-            }
-        }, null, null, callback);
+        addToSlide(slideId, "user_settings", setting, NO_MATCH, null, null, callback);
     }
 
     /**
@@ -927,12 +930,7 @@ public class ParseApi {
 
     public static void addDirectionToSlide(Direction direction, String slideId, SimpleCallback<String> callback) {
         direction.setSlideID(slideId);
-        addToSlide(slideId, "directions", direction, new Match() {
-            @Override
-            public boolean is(ParseObject item) {
-                return false;
-            }
-        }, null, null, callback);
+        addToSlide(slideId, "directions", direction, NO_MATCH, null, null, callback);
     }
 
     /**
