@@ -335,7 +335,8 @@ public class AllApplicationsActivity extends BaseActivity implements View.OnClic
                     // get if exists on parse
                     boolean found = false;
 
-                    // A local app with no remote entry is given one (owner, icon) and added below.
+                    // A local app with no remote entry is given one (owner, icon) and added below;
+                    // the newly installed app (mNewApp) is left for addAppToParse to save.
                     for (App temp : list) {
                         if (temp.getPackageName().equalsIgnoreCase(localApp.getPackageName())) {
                             found = true;
@@ -354,7 +355,7 @@ public class AllApplicationsActivity extends BaseActivity implements View.OnClic
                             localApp.setWiserId(ParseUser.getCurrentUser().getObjectId());
 
                             try {
-                                if (localApp.getAppIcon() == null) {
+                                if (localApp.getAppIcon() == null && !localApp.getPackageName().equals(mNewApp)) {
                                     Drawable icon = AllApplicationsActivity.this.getPackageManager().getApplicationIcon(localApp.getPackageName());
                                     localApp.setAppIcon(localApp, AllApplicationsActivity.this, icon);
                                 }

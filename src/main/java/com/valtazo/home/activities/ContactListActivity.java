@@ -72,7 +72,6 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	private FrameLayout mSearchBackgroundLayout;
 	private float mBtnPlace;
 	private RelativeLayout mPickModeTip;
-	Cursor mCursor = null;
 
 	/**
 	 * Set from the starting intent only in pick mode. Otherwise they keep whatever an earlier
@@ -159,7 +158,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		// onResume also runs right after onCreate, so a fresh start triggers two loads. Each call
-		// starts its own task, and all tasks share mCursor and mSearchTerm.
+		// starts its own task, which reads and closes a cursor of its own; the tasks share mSearchTerm.
 		loadContacts();
 
 	}
@@ -268,6 +267,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	 * current list unchanged.
 	 */
 	public class contactsLoader extends AsyncTask<Void, Void, ArrayList<ContactListData>> {
+		Cursor mCursor = null;
 
 		@Override
 		protected ArrayList<ContactListData> doInBackground(Void... voids) {

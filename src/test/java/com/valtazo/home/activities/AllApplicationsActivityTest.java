@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.valtazo.home.ParseTools.ParseApi;
 import com.valtazo.home.ParseTools.ParseObjects.App;
@@ -33,6 +34,7 @@ import com.valtazo.home.R;
 import com.valtazo.home.Services.AppInstallService;
 import com.valtazo.home.testutil.HomeScreen;
 import com.valtazo.home.testutil.InstalledApps;
+import com.valtazo.home.testutil.Online;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -175,6 +177,9 @@ public class AllApplicationsActivityTest {
         App maps = await(cb -> ParseApi.getAppByPackageName("com.example.maps", cb));
         assertEquals("Maps", maps.getLabel());
         assertEquals(me, maps.getWiserId());
+        // one entry: the list's merge leaves the new app to the notification's save
+        HomeScreen.settle();
+        assertEquals(1, Online.count(ParseQuery.getQuery(App.class).whereEqualTo("wiser_id", me).whereEqualTo("package_name", "com.example.maps")));
     }
 
     @Test

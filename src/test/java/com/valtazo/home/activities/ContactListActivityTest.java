@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +53,6 @@ public class ContactListActivityTest {
         ViewPager pager = home.findViewById(R.id.home_pager);
         ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()
                 .findViewById(R.id.home_item_0).performClick();
-        // the screen's loads share one cursor field; one at a time, as on a quiet device
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         HomeScreen.settle();
