@@ -83,10 +83,11 @@ public class Start {
         dir.mkdirs();
         ViewPager pager = activity.findViewById(R.id.home_pager);
         show(pager, "start");
+        int dialogs = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 System.out.println("dialog:" + texts(dialog.getWindow().getDecorView()));
-                png(dialog.getWindow().getDecorView(), "start-dialog");
+                png(dialog.getWindow().getDecorView(), "start-dialog" + ++dialogs);
                 dialog.dismiss();
             }
         }

@@ -548,6 +548,7 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
         } else {
             initOnline(getString(R.string.going_online));
         }
+        showTutorialIfNeeded();
         findViewById(R.id.switch_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

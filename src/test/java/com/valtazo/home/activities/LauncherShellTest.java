@@ -224,9 +224,19 @@ public class LauncherShellTest {
     }
 
     @Test
+    public void helpShowsByItselfOnAFreshInstallAndNotOnTheNextStart() throws Exception {
+        HelpFragment help = (HelpFragment) HomeScreen.launch().getSupportFragmentManager().findFragmentByTag("dialog");
+        help.getView().findViewById(R.id.skip_tutorial).performClick();
+        HomeScreen.settle();
+        assertNull(HomeScreen.launch().getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
     public void helpFromTheHomeMenuPagesWithItsIndicatorAndSkipOrGotItClosesIt() throws Exception {
         NewHomeActivity activity = HomeScreen.launch();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        // the help the first start shows closed unseen
+        ((HelpFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
         View help = openHelp(activity);
         assertEquals(View.VISIBLE, help.findViewById(R.id.view_pager_indicator).getVisibility());
         assertFalse(prefs.getBoolean("seenHelpBefore", false));

@@ -706,7 +706,7 @@ public class ReminderSlideFragment extends EditableHomeSFragment {
                 d1 = Calendar.getInstance().getTime();
             }
             saveMode = "Update";
-            showAlarmDialog(title, note, d1.getTime(), false);
+            showAlarmDialog(title, note, d1.getTime(), repeat == 1);
             sendAnalytics("ReminderSlideFragment - Update Reminder Clicked");
         }
         Utils.stopWiserService(getActivity());

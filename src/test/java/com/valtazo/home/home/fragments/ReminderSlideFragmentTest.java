@@ -11,16 +11,19 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
+import com.valtazo.home.home.database.ReminderSildesDataBase;
 import com.valtazo.home.receivers.OnAlarmReceiver;
 import com.valtazo.home.testutil.HomeScreen;
 import com.valtazo.home.testutil.Reminders;
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -118,6 +122,22 @@ public class ReminderSlideFragmentTest {
         HomeScreen.settle();
         assertEquals(activity.getString(R.string.add), label.getText().toString());
         assertEquals(0, alarms().getScheduledAlarms().size());
+    }
+
+    @Test
+    public void editingARepeatingReminderKeepsItRepeating() throws Exception {
+        store("Pills", at(1, 9, 30), "09:30 a.m.", "", 1);
+        View slide = slide(HomeScreen.launch());
+        slide.findViewById(R.id.home_item_0).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(((Switch) form.findViewById(R.id.swRepeat)).isChecked());
+        form.findViewById(R.id.btnSave).performClick();
+        HomeScreen.settle();
+
+        Cursor stored = ReminderSildesDataBase.getCursorforReminderInSlide(RuntimeEnvironment.getApplication(), "0");
+        stored.moveToFirst();
+        assertEquals(1, ReminderSildesDataBase.buildFromDb(stored).getRepeat());
+        stored.close();
     }
 
     @Test
