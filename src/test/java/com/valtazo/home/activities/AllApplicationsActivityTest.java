@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
-import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.valtazo.home.ParseTools.ParseApi;
 import com.valtazo.home.ParseTools.ParseObjects.App;
@@ -34,7 +33,6 @@ import com.valtazo.home.R;
 import com.valtazo.home.Services.AppInstallService;
 import com.valtazo.home.testutil.HomeScreen;
 import com.valtazo.home.testutil.InstalledApps;
-import com.valtazo.home.testutil.Online;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -48,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -179,7 +178,7 @@ public class AllApplicationsActivityTest {
         assertEquals(me, maps.getWiserId());
         // one entry: the list's merge leaves the new app to the notification's save
         HomeScreen.settle();
-        assertEquals(1, Online.count(ParseQuery.getQuery(App.class).whereEqualTo("wiser_id", me).whereEqualTo("package_name", "com.example.maps")));
+        assertEquals(1, Collections.frequency(serverPackages(), "com.example.maps"));
     }
 
     @Test
