@@ -104,6 +104,8 @@ public class App extends ParseObject implements EditableHomeSFragment.EditableHo
             put("label", label);
         } catch (NullPointerException e) {
             put("label", "No Name");
+        } catch (IllegalArgumentException e) {
+            put("label", "No Name");
         }
     }
 
@@ -122,7 +124,7 @@ public class App extends ParseObject implements EditableHomeSFragment.EditableHo
         final Bundle b = new Bundle();
         b.putString(PARAM_PACKAGE_NAME, getPackageName());
         b.putString(PARAM_LABEL, getLabel());
-        b.putString(PARAM_CLASS, getClassName());
+        b.putString(PARAM_CLASS, (String) get(PARAM_CLASS));
         if ( getAppIcon() != null ) {
             b.putString(PARAM_ICON, getAppIcon().getUrl());
         }
