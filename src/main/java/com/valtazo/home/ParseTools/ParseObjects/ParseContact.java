@@ -374,6 +374,7 @@ public class ParseContact extends ParseObject {
      */
     private static Contact setupPhoneNumbersOrder(Contact c, ParseContact p) {
         ArrayList<String> phoneNumberArray = p.getPhoneNumbers();
+        boolean prefixFound = false;
 
         // move the first number starting with "05" to the front
         if(p.getPhoneNumbers() != null && p.getPhoneNumbers().size() > 0) {
@@ -384,9 +385,15 @@ public class ParseContact extends ParseObject {
                     // ConcurrentModificationException.
                     phoneNumberArray.remove(phoneNumber);
                     phoneNumberArray.add(0, phoneNumber);
+                    prefixFound = true;
                     break;
                 }
             }
+        }
+
+        // without such a number the stored order is home then mobile, so put mobile first
+        if(!prefixFound && phoneNumberArray.size() > 1) {
+            Collections.swap(phoneNumberArray, 0, 1);
         }
 
         try {
@@ -547,7 +554,7 @@ public class ParseContact extends ParseObject {
                 JSONArray jArray = jsonObject.getJSONArray("phoneArray");
 
                 for(int i = 0; i < jArray.length(); i++) {
-                    phoneArray.add(jArray.get(i).toString());
+                    phoneArray.add(jArray.isNull(i) ? "" : jArray.get(i).toString());
                 }
             }
 
