@@ -167,8 +167,8 @@ public class NotificationHelper {
 
     /**
      * Repeat 1 sends the cancel action with only NotifyID. Otherwise the delete action carries ID,
-     * NotifyID, Time and SlideId. Both use request code 0 with FLAG_UPDATE_CURRENT, so the latest
-     * reminder's extras overwrite those of any earlier intent with the same action.
+     * NotifyID, Time and SlideId. Both use the reminder id as request code with FLAG_UPDATE_CURRENT,
+     * so each reminder keeps its own extras.
      */
     public void setListeners(RemoteViews view, Context context, Reminder note) {
         Intent deleteIntent = new Intent(INTENT_DELETE);
@@ -177,7 +177,7 @@ public class NotificationHelper {
             cancelIntent.putExtra("NotifyID",note.getId());
             PendingIntent pcancelIntent = PendingIntent.getBroadcast(
                     context.getApplicationContext(),
-                    0,
+                    note.getId(),
                     cancelIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
@@ -190,7 +190,7 @@ public class NotificationHelper {
             deleteIntent.putExtra("SlideId",note.getSlideID());
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context.getApplicationContext(),
-                    0,
+                    note.getId(),
                     deleteIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
