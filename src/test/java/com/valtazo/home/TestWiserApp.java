@@ -13,7 +13,6 @@ import com.valtazo.home.ParseTools.ParseObjects.ContactListForInvite;
 import com.valtazo.home.ParseTools.ParseObjects.User;
 import com.valtazo.home.ParseTools.TaskManager;
 import com.valtazo.home.Services.WakefulIntentService;
-import com.valtazo.home.activities.AllApplicationsActivity;
 import com.valtazo.home.activities.ContactListActivity;
 import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.activities.SOSListActivity;
@@ -105,7 +104,6 @@ public class TestWiserApp extends WiserApp {
         clear(HelperFragment.class, "parseUser");
         clear(SlideRemoverFragment.class, "mSlides");
         clear(SOSSlideFragment.class, "callCount");
-        clear(AllApplicationsActivity.class, "mAdapter");
         clear(ContactListActivity.class, "mSearchMode", "mPickMode", "slideId", "slideType", "slideName");
         clear(SOSListActivity.class, "mSearchMode", "mPickMode", "slideId", "slideType", "slideName");
         clear(User.class, "email", "name", "parseId", "googleId", "imageUrl", "coverUrl");

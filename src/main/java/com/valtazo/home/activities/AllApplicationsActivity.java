@@ -68,9 +68,9 @@ public class AllApplicationsActivity extends BaseActivity implements View.OnClic
      */
     private CopyOnWriteArrayList<App> mApplicationList = new CopyOnWriteArrayList<>();
     /**
-     * Static, so the text watcher and onClick reach whichever adapter the latest onCreate built.
+     * The adapter this screen's onCreate built, used by its text watcher and onClick.
      */
-    public static ApplicationAdapter mAdapter;
+    public ApplicationAdapter mAdapter;
 
 
     private boolean mIsInPickingMode = false;
