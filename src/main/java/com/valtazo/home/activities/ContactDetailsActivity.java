@@ -262,7 +262,7 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
         if (!TextUtils.isEmpty(emailAddress)){
             final YesNoDialog emailDialog;
             if (emailAddress.endsWith(".con")) {
-                final String parseEmail = emailAddress.substring(0, emailAddress.indexOf(".con"));
+                final String parseEmail = emailAddress.substring(0, emailAddress.lastIndexOf(".con"));
                 String body = getString(R.string.email_con_error_body, parseEmail, parseEmail);
                 String title = getString(R.string.email_con_error_title);
                 emailDialog = new YesNoDialog(this, title, body, 2);
@@ -373,15 +373,14 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
                         public void onDone(ParseContact result) {
                             if (result!=null){
                                 ArrayList<String> numbers = result.getPhoneNumbers();
-                                // The Parse list keeps the mobile number at index 0 and the home
-                                // number at index 1. With fewer than two entries the home number
-                                // is appended, e.g. ["m"] becomes ["m","h"] and [] becomes ["h"].
-                                // Otherwise it is inserted at 1 and later entries shift, e.g.
-                                // ["m","x"] becomes ["m","h","x"].
-                                if (numbers.size() < 2){
+                                // The Parse list keeps the home number at index 0 and the mobile
+                                // number at index 1 (ParseApi.setPhoneNumbers). The home number
+                                // replaces the first entry, e.g. ["x","m"] becomes ["h","m"] and
+                                // [] becomes ["h"].
+                                if (numbers.isEmpty()) {
                                     numbers.add(homeNumber);
-                                }else {
-                                    numbers.add(1, homeNumber);
+                                } else {
+                                    numbers.set(0, homeNumber);
                                 }
                                 result.setPhoneNumbers(numbers);
                                 result.saveEventually(new SaveCallback() {
@@ -413,9 +412,17 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
                         public void onDone(ParseContact result) {
                             if (result!=null){
                                 ArrayList<String> numbers = result.getPhoneNumbers();
-                                // The mobile number goes first and existing entries shift by one,
-                                // e.g. ["a","b"] becomes ["m","a","b"].
-                                numbers.add(0, mobileNumber);
+                                // The mobile number replaces the entry at 1. With fewer than two
+                                // entries it is appended, e.g. ["h"] becomes ["h","m"] and []
+                                // becomes ["","m"].
+                                if (numbers.size() < 2){
+                                    if (numbers.isEmpty()) {
+                                        numbers.add("");
+                                    }
+                                    numbers.add(mobileNumber);
+                                }else {
+                                    numbers.set(1, mobileNumber);
+                                }
                                 result.setPhoneNumbers(numbers);
                                 result.saveEventually(new SaveCallback() {
                                     @Override
@@ -466,6 +473,8 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
                     }
 
                     preformDbOperation();
+                } else {
+                    progressDialog.dismiss();
                 }
                 break;
             case MODE_NAME:
@@ -492,6 +501,7 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
                             nDialog.dismiss();
                         }
                     });
+                    progressDialog.dismiss();
                     break;
                 }
                 // Parse stores only the combined display name, not the separate parts.

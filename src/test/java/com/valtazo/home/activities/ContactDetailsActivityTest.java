@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -88,6 +89,10 @@ public class ContactDetailsActivityTest {
                 ((TextView) dialog.findViewById(R.id.dialog_invitation_actions_button_resend)).getText().toString());
         assertFalse(activity.isFinishing());
         assertEquals("Ada Lovelace", onDevice().getDisplayName());
+        // the "Saving..." spinner no longer covers the screen
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 
     @Test
@@ -119,6 +124,10 @@ public class ContactDetailsActivityTest {
 
         assertEquals("+972529999999", onDevice().getMobileNumber());
         idleUntil(() -> ParseQuery.getQuery(ParseContact.class).get(server.getObjectId()).getPhoneNumbers().contains("+972529999999"));
+        // read back as the program reads a server contact: the new number is the mobile one, the home one stays empty
+        Contact stored = ParseContact.getContactFromParseContact(ParseQuery.getQuery(ParseContact.class).get(server.getObjectId()));
+        assertEquals("+972529999999", stored.getMobileNumber());
+        assertEquals("", stored.getHomeNumber());
     }
 
     interface Check {
