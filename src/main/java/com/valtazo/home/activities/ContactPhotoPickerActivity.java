@@ -82,7 +82,7 @@ public class ContactPhotoPickerActivity extends BaseActivity implements
 		case R.id.gallery_button:
 			intent = new Intent(
 					Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(intent, REQUEST_GALLERY_PICK);
 			break;
 		case R.id.header_btn_left:
@@ -167,11 +167,15 @@ public class ContactPhotoPickerActivity extends BaseActivity implements
 					&& !TextUtils.isEmpty(mCurrentPhotoPath)){
 				// Scans again now that the camera has written the file.
 				galleryAddPic();
-				currentContact.setPhotoPath(mCurrentPhotoPath);//transfer the photo path to the contact
-				AndroidContactsConnector.updateContactPhoto(this, currentContact);
-				photoId = ContactUtils.getContactPhotoId(this, currentContact);
-				currentContact.setPhotoID(photoId);
-			    ContactPhotoLoader.clearPhotoCacheId(Long.valueOf(photoId));
+				try{
+					currentContact.setPhotoPath(mCurrentPhotoPath);//transfer the photo path to the contact
+					AndroidContactsConnector.updateContactPhoto(this, currentContact);
+					photoId = ContactUtils.getContactPhotoId(this, currentContact);
+					currentContact.setPhotoID(photoId);
+				    ContactPhotoLoader.clearPhotoCacheId(Long.valueOf(photoId));
+				}catch(Exception nfe){
+					Crashlytics.logException(nfe);
+				}
 			}
 			// Finishes on every OK result, even when the gallery path was empty and nothing was
 			// updated.
