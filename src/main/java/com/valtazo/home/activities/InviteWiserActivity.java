@@ -74,7 +74,7 @@ public class InviteWiserActivity extends BaseActivity implements FragmentHandler
      * is not granted or no contacts exist.
      */
     public ArrayList<EmailName> getNameEmailDetails() {
-        boolean contactsPermissionGranted = isPermissionGranted(this, Manifest.permission.WRITE_CONTACTS);
+        boolean contactsPermissionGranted = isPermissionGranted(this, Manifest.permission.READ_CONTACTS);
         ArrayList<EmailName> emlRecs = new ArrayList<EmailName>();
         if (contactsPermissionGranted) {
             ContentResolver cr = getContentResolver();
