@@ -219,6 +219,7 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             int level = intent.getIntExtra("level", 0);
+            batteryIntent = intent;
         }
     };
 
@@ -788,9 +789,12 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
     public Set<App> findDuplicateApps(List<App> list) {
         Set<App> duplicateApp = new HashSet<>();
         Set<App> unique = new HashSet<>();
+        if (list.isEmpty()) {
+            return duplicateApp;
+        }
         unique.add(list.get(0));
         boolean isDup;
-        for (App app : list) {
+        for (App app : list.subList(1, list.size())) {
             Log.d("AppSync", "is dup?: " + app.getLabel());
             isDup = false;
             for (App app2 : unique) {
@@ -1711,8 +1715,12 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
         super.onDestroy();
 
         try {
-            timerTask.cancel();
-            timerTaskGlow.cancel();
+            if (timerTask != null) {
+                timerTask.cancel();
+            }
+            if (timerTaskGlow != null) {
+                timerTaskGlow.cancel();
+            }
             if (handler != null) {
                 handler.removeCallbacks(runnable);
             }
@@ -1759,7 +1767,10 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
     protected void onResume() {
         super.onResume();
         initInApp();
-        registerReceiver(mReceiver, new IntentFilter("com.valtazo.POPUP"));
+        if (!isReceiverRegistered(mReceiver)) {
+            registerReceiver(mReceiver, new IntentFilter("com.valtazo.POPUP"));
+            receivers.add(mReceiver);
+        }
         mConnectionReceiver = new ConnectionReceiver();
         IntentFilter iIntentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         if (mConnectionReceiver != null && !isReceiverRegistered(mConnectionReceiver)) {

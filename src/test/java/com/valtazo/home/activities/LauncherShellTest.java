@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -54,6 +55,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -211,6 +213,20 @@ public class LauncherShellTest {
         until(() -> batteryAlert() != null);
         assertEquals(app.getString(R.string.battery_alert, 15) + "%, Please plug-in power.", batteryAlert());
         assertFalse(prefs.getBoolean("battery_level", true));
+    }
+
+    @Test
+    public void aBatteryThatRunsLowWhileHomeIsOpenIsAlerted() throws Exception {
+        NewHomeActivity home = HomeScreen.launch();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 15));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the timer's next two ticks (every 10 minutes) mark it, then alert
+        TimerTask tick = ReflectionHelpers.getField(home, "timerTask");
+        tick.run();
+        tick.run();
+        until(() -> batteryAlert() != null);
+        assertEquals(app.getString(R.string.battery_alert, 15) + "%, Please plug-in power.", batteryAlert());
     }
 
     /** The home menu's help entry; answers the help dialog's view. */
