@@ -1,5 +1,6 @@
 package com.valtazo.home.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,10 +54,13 @@ public class RateActivity extends BaseActivity {
         // User clicked Rate us button
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        // The market scheme needs an installed store app. With no handler, startActivity throws
-        // ActivityNotFoundException.
+        // The market scheme needs an installed store app; without one, nothing opens.
         intent.setData(Uri.parse("market://details?id=com.valtazo.home.home"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app is installed to open the link.
+        }
         finish();
     }
 
