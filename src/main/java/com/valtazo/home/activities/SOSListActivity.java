@@ -87,8 +87,9 @@ public class SOSListActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // getIntent() still returns the starting intent unless setIntent is called, so pick mode
-        // here is read from the original extras.
+        // setIntent makes getIntent() return the new intent, so pick mode here is read from the
+        // new extras.
+        setIntent(intent);
         initFields();
         loadContacts();
     }
@@ -151,14 +152,13 @@ public class SOSListActivity extends BaseActivity implements View.OnClickListene
      */
     private void loadContacts() {
         if (isPermissionGranted(this, Manifest.permission.READ_CONTACTS)) {
-            // The thread pool lets several loads run at once instead of queueing them one after
-            // another.
-            new contactsLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // Loads are queued one after another, so they finish in the order they started.
+            new contactsLoader().execute();
         } else {
             askCompactPermission(Manifest.permission.READ_CONTACTS, new PermissionResult() {
                 @Override
                 public void permissionGranted() {
-                    new contactsLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new contactsLoader().execute();
                 }
 
                 @Override
@@ -229,8 +229,8 @@ public class SOSListActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Every edit starts a new load. The loads run on the thread pool in parallel, so they can
-        // finish in any order, and the last one to finish decides what is shown.
+        // Every edit starts a new load. The loads run one after another, so the last one started
+        // decides what is shown.
         mSearchTerm = s.toString();
         loadContacts();
     }
@@ -471,9 +471,9 @@ public class SOSListActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         protected void onPostExecute(ArrayList<ContactListData> contactListDatas) {
-            // An empty result never reaches the adapter, so the list keeps showing whatever rows
-            // it last received.
-            if (contactListDatas.size() > 0) {
+            // Every result, empty or not, reaches the adapter, so the list always shows the
+            // latest rows.
+            if (contactListDatas != null) {
                 mAdapter.populateList(contactListDatas);
                 for (ContactListData data : contactListDatas) {
                 }
