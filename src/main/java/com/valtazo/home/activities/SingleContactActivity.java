@@ -381,6 +381,8 @@ public class SingleContactActivity extends BaseActivity implements View.OnClickL
                 startActivity(i);
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(this, "There are no phone clients installed.", Toast.LENGTH_SHORT).show();
+            } catch (SecurityException ex) {
+                Toast.makeText(this, "Permission to make calls has not been granted.", Toast.LENGTH_SHORT).show();
             }
 
         }
