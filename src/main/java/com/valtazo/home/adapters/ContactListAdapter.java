@@ -325,7 +325,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         // The span is applied only when a match was found and its end lies inside
                         // the name.
-                        if (mEndIndex <= name.length() && found_for_search_term) {
+                        if (mEndIndex <= name.length() && mEndIndex > mStartIndex && found_for_search_term) {
                             ssb.setSpan(mBoldSPan, mStartIndex, mEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
 
