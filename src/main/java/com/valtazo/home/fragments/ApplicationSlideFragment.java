@@ -62,7 +62,7 @@ public class ApplicationSlideFragment extends EditableHomeSFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			ApplicationDescription description = new ApplicationDescription();
+			ApplicationDescription description = (ApplicationDescription) data.getExtras().get(APPLICATION);
 			if (requestCode == APPLICATION_PICK_MODE) {
 
 				if (mEditToggleButton.isChecked()) {
