@@ -155,6 +155,9 @@ public class NotificationSlideFragment extends Fragment implements
 			// also the analytics event label.
 			PackageManager pm = mContext.getPackageManager();
 			i = pm.getLaunchIntentForPackage(item.getPackageName());
+			if (i == null) {
+				return;
+			}
 			sendAnalytics(item.getPackageName());
 			break;
 		}
