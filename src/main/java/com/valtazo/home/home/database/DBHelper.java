@@ -273,10 +273,11 @@ public class DBHelper extends SQLiteOpenHelper {
                         + COL_APP_CLASS + " TEXT";
                 database.execSQL(ALTER_APP_CLASS_STMT);
 
-                String ADD_ID_NOTIFICATION = "ALTER TABLE "
-                        + TBL_NOTIFICATION + " ADD "
-                        + COLUMN_NOTIFICATION_ID + " integer primary key autoincrement";
-                database.execSQL(ADD_ID_NOTIFICATION);
+                // SQLite cannot add a primary key column, so the notification table is rebuilt
+                // with its _id column by createNotificationTable below.
+                String DROP_NOTIFICATION_STMT = "DROP TABLE IF EXISTS "
+                        + TBL_NOTIFICATION;
+                database.execSQL(DROP_NOTIFICATION_STMT);
                 String UPDATE_OLD_APP_SLIDE_ID_STMT = " UPDATE "
                         + TBL_FAV_APPS + " set "
                         + COL_APP_SLIDE_ID + " =0";

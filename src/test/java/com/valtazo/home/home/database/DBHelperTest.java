@@ -53,6 +53,7 @@ public class DBHelperTest {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("home_slides.db"), null);
         old.execSQL("create table people_slides(_id integer primary key autoincrement, contact_lookup text, contact_android_id text, contact_time_added integer)");
         old.execSQL("create table application_slides(_id integer primary key autoincrement, package_name text, app_name text, application_time_added integer)");
+        old.execSQL("insert into people_slides(contact_lookup, contact_android_id, contact_time_added) values ('ada', '7', 1)");
         old.setVersion(1);
         old.close();
 
@@ -63,5 +64,10 @@ public class DBHelperTest {
             assertTrue(table, !columns(db, table).isEmpty());
         }
         assertTrue(columns(db, DBHelper.TBL_FAV_APPS).contains("app_class"));
+        // the favourite people stay
+        try (Cursor people = db.query(DBHelper.TBL_FAV_CONTACTS, null, null, null, null, null, null)) {
+            assertTrue(people.moveToFirst());
+            assertEquals("ada", people.getString(people.getColumnIndex(DBHelper.COLUMN_CONTACT_LOOKUP)));
+        }
     }
 }
