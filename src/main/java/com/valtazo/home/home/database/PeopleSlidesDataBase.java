@@ -27,6 +27,7 @@ public class PeopleSlidesDataBase {
         // Checks for duplicates by lookup key across all rows. The cursor is closed only when a
         // match is found. This cursor is null if the query method caught an exception.
         Cursor cursor = getCursorforPeopleInSlide(mContext);
+        if (cursor == null) return null;
         boolean isRepeated = false;
         Log.e("updatingLocal", "Cursor size: " + cursor.getCount());
         while (cursor.moveToNext()) {
