@@ -44,6 +44,7 @@ public class SOSSlidesDataBase {
                 }
             }
         }
+        cursor.close();
         if (!isRepeated) {
             ContentValues args = new ContentValues();
             args.put(DBHelper.COLUMN_CONTACT_LOOKUP, contact.getLookupKey());
