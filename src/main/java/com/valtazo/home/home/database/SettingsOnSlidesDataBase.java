@@ -34,6 +34,7 @@ public class SettingsOnSlidesDataBase {
                 }
             }
         }
+        cursor.close();
         if (!devicePresent) {
             ContentValues newValues = new ContentValues();
             newValues.put("setting_type", Setting.getType());
