@@ -243,7 +243,6 @@ public class ApplicationsSlideFragment extends EditableHomeSFragment {
 						if(!isAdded()){
 							return;
 						}
-						if (slide != null ) {
 
 						if(slide==null && mSlideParseId != null ){
 							Log.e("cachTest", "slide is null and id is not");
@@ -314,7 +313,6 @@ public class ApplicationsSlideFragment extends EditableHomeSFragment {
 						Log.i("callbackTest", "apps getSlideDetails");
 						getSlideDetails(mSlideParseId,newAppList, callback);
 
-					}
 				}
 
 			});
@@ -341,7 +339,7 @@ public class ApplicationsSlideFragment extends EditableHomeSFragment {
 
 				@Override
 				public void onDone(Slide slide) {
-						if(!isAdded() || slide == null){
+						if(!isAdded()){
 							return;
 						}
 
@@ -499,6 +497,7 @@ public class ApplicationsSlideFragment extends EditableHomeSFragment {
                     ParseApi.removeAppFromSlide(mSlideParseId, packageName,new SimpleCallback<String>() {
                         
                         public void onDone(String result) {
+                            isDeleting=false;
                             if(result==null){
                                 return;
                             }
@@ -665,7 +664,7 @@ public class ApplicationsSlideFragment extends EditableHomeSFragment {
                         image.getImage().setImageDrawable(d);
                     }
                     if (icon != null) {
-                        Drawable d = getContext().getPackageManager().getApplicationIcon(packageName);
+                        Drawable d = appInstalledOrNot(packageName) ? getContext().getPackageManager().getApplicationIcon(packageName) : null;
                         if (d != null) {
                             image.getImage().setImageDrawable(d);
                         }
