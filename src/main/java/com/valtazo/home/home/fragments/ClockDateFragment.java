@@ -19,6 +19,7 @@ import java.util.Locale;
  */
 public class ClockDateFragment extends BaseFragment {
     private View mRootView;
+    private CountDownTimer mTimer;
     TextView tvHour, tvMinutes, tvSec, tvDate,tvAMPM;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,8 +49,8 @@ public class ClockDateFragment extends BaseFragment {
     private void show() {
 
             // Ticks every 1000 ms over 1,000,000,000 ms, about 11.6 days. onFinish starts a new
-            // timer, so updates never stop.
-            new CountDownTimer(1000000000, 1000) {
+            // timer, so updates continue until the view is destroyed.
+            mTimer = new CountDownTimer(1000000000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -80,5 +81,14 @@ public class ClockDateFragment extends BaseFragment {
 
             }.start();
         }
+
+    @Override
+    public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroyView();
+    }
 
 }
