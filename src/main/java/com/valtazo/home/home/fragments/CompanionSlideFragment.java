@@ -299,6 +299,8 @@ public class CompanionSlideFragment extends BaseFragment implements View.OnClick
                         Intent dialIntent = new Intent(getActivity(), DialerActivity.class);
                         startActivity(dialIntent);
                     }
+                } else if (mCompanion == null) {
+                    return;
                 } else if (status == 1)
                     approveCompanionConfirmationDialog(getActivity(), mCompanion.getUsername());
                 else if (status == 2)
