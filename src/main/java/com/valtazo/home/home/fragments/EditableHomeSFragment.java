@@ -257,22 +257,24 @@ public abstract class EditableHomeSFragment extends UIUFragment {
     public boolean onTouch(final View v, MotionEvent motionEvent) {
         if (v.getId() == R.id.btnSOSCall) {
             // The SOS call fires only if the button is still held when the three-second timer ends
-            downTimer = new CountDownTimer(3000, 1000) {
-                @Override
-                public void onTick(long millisUntilFinished) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                downTimer = new CountDownTimer(3000, 1000) {
+                    @Override
+                    public void onTick(long millisUntilFinished) {
 
-                }
-
-                @Override
-                public void onFinish() {
-                    downTimer.cancel();
-                    if (flag) {
-                        pulsator.stop();
-                        onClick(v);
                     }
 
-                }
-            };
+                    @Override
+                    public void onFinish() {
+                        downTimer.cancel();
+                        if (flag) {
+                            pulsator.stop();
+                            onClick(v);
+                        }
+
+                    }
+                };
+            }
 
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
