@@ -508,7 +508,7 @@ public class FavoritePeopleSlideFragment extends EditableHomeSFragment {
                                     ParseFile file = pc.getImageFile();
                                     // The bytes arrive later. The callback below does not wait for
                                     // them, so the item can be drawn before PARAM_PHOTO is set.
-                                    file.getDataInBackground(new GetDataCallback() {
+                                    if (file != null) file.getDataInBackground(new GetDataCallback() {
                                                                  @Override
                                                                  public void done(byte[] data, ParseException e) {
                                                                      if (e == null) {
