@@ -256,7 +256,7 @@ public class HelperFragment extends AppCompatDialogFragment implements View.OnCl
                 // status matches none of the branches below.
                 cancelNotification();
                 // status 0: call the companion, or open the dialer when no phone number is known
-                if (status == 0) {
+                if (status == 0 && mCompanion != null) {
                     String phone = mCompanion.getString("phoneNumber");
 
                     if (phone == null || phone.equals("")) {
@@ -319,7 +319,7 @@ public class HelperFragment extends AppCompatDialogFragment implements View.OnCl
                 // Status 0 or 2 deletes the invitation outright. Any other status, including
                 // unknown values, marks it declined with status 2 through removeCompanion, but
                 // only when a companion was loaded.
-                if (status == 2 || status == 0) {
+                if ((status == 2 || status == 0) && mCompanion != null) {
                     deleteCompanionConfirmationDialog(getActivity(), mCompanion.getUsername());
                 } else {
                     if (mCompanion != null) {
@@ -374,6 +374,7 @@ public class HelperFragment extends AppCompatDialogFragment implements View.OnCl
 
                                             @Override
                                             public void onDone(final String result) {
+                                                if (!isAdded()) return;
                                                 // A null or "error" result counts as a failed push;
                                                 // a null result shows the alert text "error: null".
                                                 // On failure the dialog stays open, because
@@ -613,6 +614,7 @@ public class HelperFragment extends AppCompatDialogFragment implements View.OnCl
                                 }
                             });
                 }
+                if (getActivity() == null) return;
                 ((NewHomeActivity) getActivity()).refreshOnMainWiser();
                 fragmentHandler.dismissInviteDialog();
             }
