@@ -145,7 +145,7 @@ public class InviteListFragment extends BaseFragment implements InviteWiserActiv
             @Override
             public boolean onLongClick(View view) {
                 mFragmentHandler.replaceFragment(MainWisersListFragment.newInstance());
-                return false;
+                return true;
             }
         });
 
@@ -247,6 +247,9 @@ public class InviteListFragment extends BaseFragment implements InviteWiserActiv
                     ParseApi.isUserExistAtServer(email, new SimpleCallback<Boolean>() {
                         @Override
                         public void onDone(Boolean isExist) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (isExist) {
                                 sendAnInvite(email);
                             } else {
@@ -260,6 +263,8 @@ public class InviteListFragment extends BaseFragment implements InviteWiserActiv
     }
 
     private void sendAnInvite(final String email) {
+        final String pushTitle = getString(R.string.you_have_a_wiser_request);
+        final String pushMessage = getString(R.string.wiser_invite_invite);
 
         ParseApi.sendNewInvitation(email, new SimpleCallback<String>() {
             @Override
@@ -268,16 +273,19 @@ public class InviteListFragment extends BaseFragment implements InviteWiserActiv
                 // "success" leads to the push notification, and "209" is shown as an invalid
                 // session. Any other result is only logged.
                 if (result.equals("success")) {
-                    ParseApi.sendInvitationPush(getString(R.string.you_have_a_wiser_request),
-                            getString(R.string.wiser_invite_invite), email, new SimpleCallback<String>() {
+                    ParseApi.sendInvitationPush(pushTitle,
+                            pushMessage, email, new SimpleCallback<String>() {
                                 @Override
                                 public void onDone(String result) {
                                     Log.d(TAG, "invitation push result: " + result);
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     ((InviteWiserActivity) getActivity()).setOnBackPressedListener(null);
                                     getActivity().finish();
                                 }
                             });
-                } else if (result.equals("209")) {
+                } else if (result.equals("209") && isAdded()) {
                     Utils.showAlert(getActivity(), getActivity().getString(R.string.invalis_session), getResources().getColor(R.color.home_slide_title_color));
                 }
             }
