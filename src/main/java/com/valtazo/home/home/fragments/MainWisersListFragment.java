@@ -265,7 +265,7 @@ public class MainWisersListFragment extends BaseFragment {
 	 * entry gets approve-or-reject.
 	 */
 	private void showCorrespondingDialogs(final WiserListEntry wiserListEntry) {
-		if (wiserListEntry.getWiserId().equalsIgnoreCase(ParseUser.getCurrentUser().getObjectId())) {
+		if (ParseUser.getCurrentUser().getObjectId().equalsIgnoreCase(wiserListEntry.getWiserId())) {
 			showResendActionsDialog(wiserListEntry);
 		} else {
 			showInvitationAcceptActionsDialog(wiserListEntry);
@@ -337,7 +337,8 @@ public class MainWisersListFragment extends BaseFragment {
 										if (result != null && !result.equals("error")) {
 											Log.d(TAG, "push result: " + result);
 										} else {
-											Utils.showAlert(getActivity(), "error: " + result, getResources().getColor(R.color.PrimaryColor));
+											if (isAdded())
+												Utils.showAlert(getActivity(), "error: " + result, getResources().getColor(R.color.PrimaryColor));
 											Log.d(TAG, "push result: " + result);
 										}
 									}
@@ -647,7 +648,8 @@ public class MainWisersListFragment extends BaseFragment {
 				if (result != null && !result.equals("error")) {
 					Log.d(TAG, "push result: " + result);
 				} else {
-					Utils.showAlert(getActivity(), "error: " + result, getResources().getColor(R.color.PrimaryColor));
+					if (isAdded())
+						Utils.showAlert(getActivity(), "error: " + result, getResources().getColor(R.color.PrimaryColor));
 					Log.d(TAG, "push result: " + result);
 				}
 			}
