@@ -21,6 +21,10 @@ public class OptionsFragment extends BaseFragment implements OnClickListener{
 
 	public static final String FRAGMENT_TAG = "OptionsFragment";
 	
+	private static final String STATE_TITLE = "options_title";
+	private static final String STATE_ITEM_LABELS = "options_item_labels";
+	private static final String STATE_ITEM_IDS = "options_item_ids";
+	
 	private View mRootView;
 	
 	/**
@@ -63,6 +67,36 @@ public class OptionsFragment extends BaseFragment implements OnClickListener{
 		setUpClickListener(R.id.options_btn_rigth);
 		
 		return mRootView;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(null != savedInstanceState){
+			mTitle = savedInstanceState.getString(STATE_TITLE);
+			ArrayList<String> labels = savedInstanceState.getStringArrayList(STATE_ITEM_LABELS);
+			int[] ids = savedInstanceState.getIntArray(STATE_ITEM_IDS);
+			if(null != labels && null != ids){
+				mActionItems.clear();
+				for(int i = 0; i < labels.size() && i < ids.length; i++){
+					addActionItem(labels.get(i), ids[i]);
+				}
+			}
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(STATE_TITLE, mTitle);
+		ArrayList<String> labels = new ArrayList<String>(mActionItems.size());
+		int[] ids = new int[mActionItems.size()];
+		for(int i = 0; i < mActionItems.size(); i++){
+			labels.add(mActionItems.get(i).lable);
+			ids[i] = mActionItems.get(i).actionId;
+		}
+		outState.putStringArrayList(STATE_ITEM_LABELS, labels);
+		outState.putIntArray(STATE_ITEM_IDS, ids);
 	}
 	
 	@Override
