@@ -92,6 +92,7 @@ public class ReminderSlideFragment extends EditableHomeSFragment {
     private String reminderId;
     private String TAG = "ReminderSlideFragment";
     private ArrayList<Reminder> cachedReminders = new ArrayList<Reminder>();
+    private int mRemoteAlarmCount;
 
     @Override
 	public void onAttach(Activity activity) {
@@ -236,8 +237,8 @@ public class ReminderSlideFragment extends EditableHomeSFragment {
 
     /**
      * Builds one Item per reminder. Its bundle holds the keys onItemsClicked reads back: title,
-     * date, time, note, repeat and objectId. An alarm is set for each one, using the list index as
-     * its id.
+     * date, time, note, repeat, objectId and alarmIndex. An alarm is set for each one, using the
+     * list index as its id.
      */
     private void getSlideDetails(List<Reminder> result, SimpleCallback<ArrayList<EditableHomeItem>> callback) {
         sendAnalytics("ReminderSlide - Reminder populated");
@@ -260,11 +261,16 @@ public class ReminderSlideFragment extends EditableHomeSFragment {
                 bundle.putString(PARAM_NOTE, result.get(i).getNote());
                 bundle.putInt(PARAM_REPEAT, result.get(i).getRepeat());
                 bundle.putString("objectId", result.get(i).getObjectId());
+                bundle.putInt("alarmIndex", i);
                 item.bundle = bundle;
                 list.add(item);
                 setAlarm(getActivity(), convertDate(result.get(i).getDate() + " " + result.get(i).getTime()), i);
                 Log.e("ziv", "got reminder: " + textTailor + " from server");
             }
+            for (int i = result.size(); i < mRemoteAlarmCount; i++) {
+                alarmManager.cancel(getPendingIntent(getActivity(), i));
+            }
+            mRemoteAlarmCount = result.size();
         }
         // Replaced, not appended, so the subscription check in onAddClicked counts only the latest
         // server list.
@@ -654,6 +660,7 @@ public class ReminderSlideFragment extends EditableHomeSFragment {
                     isDeleting = false;
                     reloadItemsFromDb();
                 } else {
+                    alarmManager.cancel(getPendingIntent(getActivity(), bundle.getInt("alarmIndex")));
                     ParseApi.removeReminderFromSlide(reminderId, mSlideId, new SimpleCallback<String>() {
                         @Override
                         public void onDone(String result) {

@@ -11,6 +11,7 @@ import com.valtazo.home.ParseTools.ParseObjects.Reminder;
 import com.valtazo.home.R;
 import com.valtazo.home.activities.NewHomeActivity;
 import com.valtazo.home.testutil.Online;
+import com.valtazo.home.testutil.Reminders;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,5 +62,27 @@ public class ReminderSlideFragmentOnlineTest {
         Online.untilEquals(3, () -> Online.pushesTo(connected).size());
         assertEquals(0, ParseQuery.getQuery(Reminder.class).whereEqualTo("slideId", slideId).count());
         assertEquals(0, Online.pushesTo(invited).size());
+    }
+
+    @Test
+    public void aRemovedReminderNoLongerRings() throws Exception {
+        NewHomeActivity home = Online.signIn(Online.newEmail());
+        ReminderSlideFragment slide = (ReminderSlideFragment) Online.showPage(home, 9);
+        Reminder pills = new Reminder();
+        pills.setReminderTitle("Pills");
+        pills.setDate(Reminders.date(Reminders.at(1, 9, 30)));
+        pills.setTime("09:30 a.m.");
+        pills.setNote("");
+        pills.setRepeat(0);
+        pills.setSlideID(slide.getArguments().getString("parseSlideId"));
+        pills.save();
+        slide.refreshSlide();
+        Online.untilEquals(List.of("Pills", "Add"), () -> Online.shown(slide));
+        assertEquals(1, Reminders.alarms().getScheduledAlarms().size());
+
+        slide.getView().findViewById(R.id.edit_button).performClick();
+        Online.tile(slide, "Pills").performClick();
+        Online.untilEquals(List.of("Add"), () -> Online.shown(slide));
+        assertEquals(0, Reminders.alarms().getScheduledAlarms().size());
     }
 }
