@@ -477,7 +477,7 @@ public class SOSSlideFragment extends EditableHomeSFragment {
                                                  final ParseObject changedContact, final boolean isAdded) {
         final ParseContact contact = (ParseContact) changedContact;
         Log.d("loadItemsOffline", "loadItemsOfflineFromParseInBg changedContact: " + contact.getName());
-        itemsArray = new ArrayList<>();
+        itemsArray = new ArrayList<>(itemsArray);
         if (getActivity() == null) {
             return;
         }
@@ -509,7 +509,9 @@ public class SOSSlideFragment extends EditableHomeSFragment {
                             b.putString(PARAM_ANDROID_ID, contact.getmAndroidId());
                             b.putString(PARAM_LOOKUP_ID, contact.getLookUpId());
                             b.putString(PARAM_PARSE_ID, contact.getObjectId());
-                            b.putString(PARAM_NUMBERS, contact.getPhoneNumbers().get(0));
+                            if (contact.getPhoneNumbers().size() > 0) {
+                                b.putString(PARAM_NUMBERS, contact.getPhoneNumbers().get(0));
+                            }
                             // The photo bytes land in the bundle asynchronously, possibly after
                             // callback has already run. configureViewItem reads PARAM_PHOTO
                             // whenever the view is bound.
@@ -930,6 +932,9 @@ public class SOSSlideFragment extends EditableHomeSFragment {
         if (handler != null) {
             handler.removeCallbacks(runnable);
         }
+        if (tm != null && pscl != null) {
+            tm.listen(pscl, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     @Override
@@ -1099,6 +1104,7 @@ public class SOSSlideFragment extends EditableHomeSFragment {
                                 if (callCount > 0) {
                                     LastCallDuration();
                                 }
+                                boolean dialed = false;
                                 try {
                                     // The first number is always dialed. Each later number is
                                     // dialed only when the newest outgoing call has no recorded
@@ -1115,11 +1121,12 @@ public class SOSSlideFragment extends EditableHomeSFragment {
                                         startActivity(intent);
                                         callCount++;
                                         startTimer();
+                                        dialed = true;
                                     }
                                 } catch (IndexOutOfBoundsException ignored) {
                                 }
 
-                                tm.listen(pscl, PhoneStateListener.LISTEN_CALL_STATE);
+                                tm.listen(pscl, dialed ? PhoneStateListener.LISTEN_CALL_STATE : PhoneStateListener.LISTEN_NONE);
                                 // From here on, IDLE events are ignored until OFFHOOK sets the
                                 // flag again. Only the end of a call this chain placed schedules
                                 // the next step.
