@@ -305,7 +305,9 @@ public class SettingsOnSlideFragment extends EditableHomeSFragment {
                         return;
 
                     List<UserSetting> settings = detailedSlide.getList("user_settings");
-                    // When the slide has no list, the callback is not invoked.
+                    // When the slide has no list, it is treated as empty.
+                    if (settings == null)
+                        settings = new ArrayList<>();
                     if (settings != null) {
                         List<UserSetting> verifySettingList = ParseApi.verifySettingListIntegrity(settings);
 
@@ -332,7 +334,7 @@ public class SettingsOnSlideFragment extends EditableHomeSFragment {
         // settings screen.
         if (mEditToggleButton.isChecked()) {
             // isDeleting blocks a second delete while one runs. The local path clears it at once;
-            // the remote path clears it only on a non-null result.
+            // the remote path clears it when the call returns.
             if (!isDeleting) {
                 isDeleting = true;
 
@@ -347,8 +349,8 @@ public class SettingsOnSlideFragment extends EditableHomeSFragment {
                     ParseApi.removeUserSettingFromSlide((String) (bundle.get("objectId")), mSlideId, new SimpleCallback<String>() {
                         @Override
                         public void onDone(String result) {
+                            isDeleting = false;
                             if (result != null) {
-                                isDeleting = false;
                                 Log.d("remove setting", "result: " + result);
                             }
                             refreshSlide();
@@ -683,6 +685,8 @@ public class SettingsOnSlideFragment extends EditableHomeSFragment {
         super.onDestroyView();
         // Pairs with the registration in initSlide. Each created view registers once.
         getActivity().unregisterReceiver(mBatInfoReceiver);
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
     }
 
     /**
