@@ -168,9 +168,8 @@ public class SettingsSlideFragment extends EditableHomeSFragment {
                     Drawable icon = mContext.getPackageManager().getApplicationIcon(packageName);
 
                     Drawable icon2 = getContext().getPackageManager().getApplicationIcon(packageName);
-                    // If the icon is not a BitmapDrawable, this cast throws. The outer catch
-                    // reports it, and only the label and tint below are applied.
-                    Bitmap bm = Bitmap.createScaledBitmap(((BitmapDrawable) icon2).getBitmap(), 192, 192, true);
+                    // The icon is drawn into a bitmap whatever its drawable type.
+                    Bitmap bm = Bitmap.createScaledBitmap(BitmapUtils.drawableToBitmap(icon2), 192, 192, true);
                     bm = BitmapUtils.addTransparentBorder(bm, px);
 
                     if (icon2 == null) {
@@ -185,7 +184,11 @@ public class SettingsSlideFragment extends EditableHomeSFragment {
                         view.getImage().setImageBitmap(bm);
                     }
                 } else if (bitmapAsByteArray != null) {
-                    Drawable icon3 = getContext().getPackageManager().getApplicationIcon(packageName);
+                    Drawable icon3 = null;
+                    try {
+                        icon3 = getContext().getPackageManager().getApplicationIcon(packageName);
+                    } catch (PackageManager.NameNotFoundException e) {
+                    }
                     if (icon3 != null) {
                         view.getImage().setImageDrawable(icon3);
                     } else {
@@ -442,8 +445,11 @@ public class SettingsSlideFragment extends EditableHomeSFragment {
                     if (slide == null) {
                         return;
                     }
-                    // When the slide has no "apps" list, the callback is never called.
+                    // When the slide has no "apps" list, an empty list is used.
                     List<App> apps = slide.getList("apps");
+                    if (apps == null) {
+                        apps = new ArrayList<>();
+                    }
                     if (apps != null) {
                         List<App> appsList = ParseApi.verifyAppListIntegrity(apps);
                         if (isNewAppAdded) {
@@ -495,8 +501,8 @@ public class SettingsSlideFragment extends EditableHomeSFragment {
         String className = bundle.getString("class");
 
         if (mEditToggleButton.isChecked()) {
-            // isDeleting blocks further deletes. For a remote slide it is cleared only when the
-            // removal returns a non-null result; until then, taps in edit mode only send
+            // isDeleting blocks further deletes. For a remote slide it is cleared when the
+            // removal returns; until then, taps in edit mode only send
             // analytics.
             if (!isDeleting) {
                 isDeleting = true;
@@ -506,10 +512,12 @@ public class SettingsSlideFragment extends EditableHomeSFragment {
                     isDeleting = false;
                     reloadItemsFromDb();
                 } else {
+                    final String updatedText = getString(R.string.wiser_updated);
                     ParseApi.removeAppFromSlide(mSlideParseId, packageName, new SimpleCallback<String>() {
                         @Override
                         public void onDone(String companion) {
                             if (companion == null) {
+                                isDeleting = false;
                                 return;
                             }
                             Log.d("deleteAPPbUG", "remove app result: " + companion);
@@ -521,7 +529,7 @@ public class SettingsSlideFragment extends EditableHomeSFragment {
                                     if (object != null && object.size() > 0) {
                                         for (final Invitation invitation : object) {
                                             if (invitation.getStatus() == 0) {
-                                                JSONObject updateRequestObject = ParseApi.createUpdateRequestObject(mSlideParseId, 1, "", getString(R.string.wiser_updated), true);
+                                                JSONObject updateRequestObject = ParseApi.createUpdateRequestObject(mSlideParseId, 1, "", updatedText, true);
                                                 ParseApi.push(invitation.getCompanionID(), null, updateRequestObject, new SimpleCallback<String>() {
                                                     @Override
                                                     public void onDone(String result) {
@@ -547,7 +555,7 @@ public class SettingsSlideFragment extends EditableHomeSFragment {
             }
             sendAnalytics("SettingSlide - setting deleted");
         } else {
-            if (TextUtils.isEmpty(className) || TextUtils.isEmpty(packageName)) {
+            if (TextUtils.isEmpty(className) && appInstalledOrNot(packageName)) {
                 Intent LaunchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
                 LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(LaunchIntent);
