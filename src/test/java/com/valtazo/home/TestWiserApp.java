@@ -102,7 +102,7 @@ public class TestWiserApp extends WiserApp {
         clear(HomeMenuFragment.class, "homeMenuFragment");
         clear(MainWisersListFragment.class, "fragment");
         clear(HelperFragment.class, "parseUser");
-        clear(SlideRemoverFragment.class, "mSlides");
+        ReflectionHelpers.setStaticField(SlideRemoverFragment.class, "mSlides", new ArrayList<>());
         clear(SOSSlideFragment.class, "callCount");
         clear(ContactListActivity.class, "mSearchMode", "mPickMode", "slideId", "slideType", "slideName");
         clear(SOSListActivity.class, "mSearchMode", "mPickMode", "slideId", "slideType", "slideName");

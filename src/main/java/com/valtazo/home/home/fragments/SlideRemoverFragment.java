@@ -30,10 +30,10 @@ BaseRecyclerViewAdapter.OnItemClickListener{
 	private RecyclerView recyclerView;
 	private PackageManager mPm;
 	/**
-	 * Static, so every instance shares the list from the latest newInstance call. It must be set
-	 * before onCreateView; otherwise binding and getItemCount throw NullPointerException.
+	 * Static, so every instance shares the list from the latest newInstance call. Until it is
+	 * set, the list is empty and no slides are shown.
 	 */
-	private static ArrayList<Slide> mSlides;
+	private static ArrayList<Slide> mSlides = new ArrayList<Slide>();
 	private FragmentHandler mFragmentHandler;
 	private Tracker mTracker;
 	
