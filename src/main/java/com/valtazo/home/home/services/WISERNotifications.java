@@ -9,6 +9,10 @@ import android.service.notification.StatusBarNotification;
 import com.valtazo.home.managers.NotificationManger;
 import com.valtazo.home.util.TinyDB;
 
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
 /**
  * Forwards notification post and remove events, keyed by package name, to NotificationManger,
  * and tells the notifications slide ("notification_change") and the home screen's glow (TinyDB
@@ -16,8 +20,14 @@ import com.valtazo.home.util.TinyDB;
  */
 public class WISERNotifications extends NotificationListenerService {
 	
+	// Ongoing notifications already counted; an update of one of these does not add to the count.
+	private final Set<String> postedKeys = new HashSet<String>();
+	
 	@Override
 	public void onNotificationPosted(StatusBarNotification sbn) {
+		if (sbn.isOngoing() && !postedKeys.add(sbn.getPackageName() + ":" + sbn.getId() + ":" + sbn.getTag())) {
+			return;
+		}
 		CharSequence title = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
 		CharSequence text = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
 		String message = text == null ? null : text.toString();
@@ -36,6 +46,11 @@ public class WISERNotifications extends NotificationListenerService {
 	@Override
 	public void onNotificationRemoved(StatusBarNotification sbn) {
 		NotificationManger.getInstance(getApplicationContext()).clearNotifications(sbn.getPackageName());		
+		for (Iterator<String> it = postedKeys.iterator(); it.hasNext();) {
+			if (it.next().startsWith(sbn.getPackageName() + ":")) {
+				it.remove();
+			}
+		}
 		sendBroadcast(new Intent("notification_change"));
 	}
 	
