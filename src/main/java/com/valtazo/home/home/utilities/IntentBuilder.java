@@ -50,7 +50,7 @@ public class IntentBuilder {
     }
 
     public static Intent enterBrowsing(String aUrl) {
-        final String url = aUrl.toLowerCase();
+        final String url = Uri.parse(aUrl).normalizeScheme().toString();
         Intent browsingIntent=new Intent();
         browsingIntent.setClassName(BROWSING_PACKAGE, BROWSING_ACTIVITY);
         browsingIntent.putExtra("url_to_launch", url);
