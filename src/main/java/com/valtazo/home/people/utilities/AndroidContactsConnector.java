@@ -67,6 +67,9 @@ public class AndroidContactsConnector {
      */
     public static void updateContactPhoto(Context context, Contact contact) {
         Bitmap bitmap = BitmapFactory.decodeFile(contact.getPhotoPath());
+        if (bitmap == null) {
+            return;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         ContentValues values = new ContentValues();
