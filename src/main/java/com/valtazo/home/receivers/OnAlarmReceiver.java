@@ -25,9 +25,11 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 
         // "Id" is the reminder's row id, the id its alarm was set under. A missing extra reads as 0.
         int id = intent.getIntExtra("Id", 0);
+        reminder = null;
         for (Reminder item : NewHomeActivity.verfiedList) {
         if (item.getId() == id) reminder = item;
     }
+        if (reminder == null) return;
         notificationHelper.sendPersistentNotification(context, reminder);
         Log.e("Service1122", "Starts Now");
         sendPopupBroadcast(context);
