@@ -274,10 +274,10 @@ public class ParseBroadcastReceiver extends ParsePushBroadcastReceiver {
                     buildNotificationWithPic(context);
                     break;
                 case 6:
-                    // Without a "clicked" key the JSONException is swallowed and this branch does
-                    // nothing. The payload built by generateAppInstallNotification always carries
+                    // A "clicked" key marks a tap on the notification built by
+                    // generateAppInstallNotification. The payload built there always carries
                     // that key.
-                    if (!ParseApi.isPackageExists(packageName, context)) {
+                    if (json.has("clicked")) {
                         try {
                             handleNotificationAppInstallClick(context, json.getString("clicked"));
                         } catch (JSONException e) {

@@ -215,6 +215,25 @@ public class ParseBroadcastReceiverTest {
     }
 
     @Test
+    public void anInstallRequestForAnAppNotOnThePhoneIsNotified() throws Exception {
+        String wiserEmail = Online.newEmail("wiser");
+        String wiserId = Online.userWithPhone(wiserEmail);
+        App game = new App();
+        game.setPackageName("com.example.game");
+        game.setLabel("Game");
+        game.setWiserId(wiserId);
+        game.save();
+        Online.userWithPhone(Online.newEmail("companion"));
+        push(wiserId, null, 6, "com.example.game-application", "please install");
+        Online.logIn(wiserEmail);
+
+        Online.deliver(Online.push(wiserId, "screenName", "com.example.game-application"));
+        Online.until(() -> !notifications().isEmpty());
+        assertEquals(app.getString(R.string.companion_app_request),
+                notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
     public void anInstallRequestOpensTheStoreAndOwnOrSignedOutPushesAreIgnored() throws Exception {
         String wiserEmail = Online.newEmail("wiser");
         String wiserId = Online.userWithPhone(wiserEmail);
