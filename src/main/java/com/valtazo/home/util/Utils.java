@@ -3,7 +3,6 @@ package com.valtazo.home.util;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -604,15 +603,19 @@ public class Utils {
     }
 
     /**
-     * Only the first task returned by getRunningTasks(1) is inspected, and it is compared against
-     * this app's package name.
+     * Checks whether the process named after this app's package name is reported with foreground
+     * importance.
      */
     public static boolean isForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        ComponentName componentInfo = taskInfo.get(0).topActivity;
-        if (componentInfo.getPackageName().equals(context.getPackageName())) {
-            return true;
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && context.getPackageName().equals(process.processName)) {
+                    return true;
+                }
+            }
         }
         return false;
     }
