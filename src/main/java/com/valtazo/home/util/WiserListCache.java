@@ -41,6 +41,7 @@ public class WiserListCache {
      * entries. A null argument leaves the list empty.
      */
     public void setList(CopyOnWriteArrayList<WiserListEntry> list) {
+        if (list == wisers) return;
         clearList();
         if (list != null) wisers.addAll(list);
     }
