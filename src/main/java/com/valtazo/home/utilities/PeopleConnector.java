@@ -242,10 +242,12 @@ public class PeopleConnector {
         // contactId must not be null.
         if (contactId.equals(CLEAR_CONTACTS_IN_HOMESCREEN)) {
             values.put(COLUMN_IN_HOMESCREEN, "0");
+            resolver.update(uri, values, null, null);
         } else {
             String row_id = COLUMN_ID + " = " + contactId;
 
             values.put(COLUMN_IN_HOMESCREEN, "1");
+            resolver.update(uri, values, row_id, null);
         }
     }
 
