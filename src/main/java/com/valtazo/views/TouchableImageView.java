@@ -20,6 +20,8 @@ public class TouchableImageView extends AppCompatImageView {
 
     private ObjectAnimator mUnPressAnimation;
 
+    private boolean mClickPending;
+
     public TouchableImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
@@ -46,6 +48,7 @@ public class TouchableImageView extends AppCompatImageView {
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // A tap shorter than 150 ms lands here and waits for the full shrink.
                 if (mPressAnimation.isRunning()) {
                     // Start the release animation once, after the press animation has finished
@@ -89,6 +92,7 @@ public class TouchableImageView extends AppCompatImageView {
         if (!mPressAnimation.isRunning() && !mUnPressAnimation.isRunning()) {
             return super.performClick();
         } else {
+            mClickPending = true;
             return true;
         }
     }
@@ -120,9 +124,12 @@ public class TouchableImageView extends AppCompatImageView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Every finished release animation delivers the click, including one started by a
-                // quick tap that performClick swallowed.
-                callOnClick();
+                // A finished release animation delivers the click that performClick swallowed, if
+                // there is one.
+                if (mClickPending) {
+                    mClickPending = false;
+                    callOnClick();
+                }
             }
 
             @Override
