@@ -172,15 +172,14 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
 	private void loadContacts() {
 		if (isPermissionGranted(this, android.Manifest.permission.READ_CONTACTS)) {
-			// Runs on the thread pool, so loads started from text changes and lifecycle callbacks
-			// may be in flight together.
-			new contactsLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			// Loads are queued one after another, so they finish in the order they started.
+			new contactsLoader().execute();
 		} else {
 			askCompactPermission(android.Manifest.permission.READ_CONTACTS, new PermissionResult() {
 				@Override
 				public void permissionGranted() {
 					//permission granted
-					new contactsLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					new contactsLoader().execute();
 				}
 
 				@Override
@@ -263,7 +262,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Builds the list for the adapter off the main thread. An empty result leaves the adapter's
+	 * Builds the list for the adapter off the main thread. A null result leaves the adapter's
 	 * current list unchanged.
 	 */
 	public class contactsLoader extends AsyncTask<Void, Void, ArrayList<ContactListData>> {
@@ -338,8 +337,8 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 					return cFilteredList;
 				}
 			} catch (NullPointerException e) {
-				// Returning an empty list makes onPostExecute keep the list already shown.
-				return cList;
+				// Returning null makes onPostExecute keep the list already shown.
+				return null;
 			}
 
 			try{
@@ -362,9 +361,9 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected void onPostExecute(ArrayList<ContactListData> resultData) {
-			// An empty result is not pushed, so a failed or empty load keeps the previous list on
-			// screen.
-			if (resultData.size() > 0) {
+			// Every result, empty or not, reaches the adapter, so the list always shows the
+			// latest rows.
+			if (resultData != null) {
 				mAdapter.populateList(resultData);
 			}
 			// The rows have already been copied into ContactListData objects, so the cursor can be
