@@ -309,7 +309,7 @@ public class SOSListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         // Bold is applied only when a match was found and its end fits inside the
                         // name.
-                        if (mEndIndex <= name.length() && found_for_search_term) {
+                        if (mEndIndex <= name.length() && mEndIndex > mStartIndex && found_for_search_term) {
                             ssb.setSpan(mBoldSPan, mStartIndex, mEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
 
