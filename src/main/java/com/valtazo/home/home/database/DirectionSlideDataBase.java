@@ -36,6 +36,7 @@ public class DirectionSlideDataBase {
                 }
             }
         }
+        cursor.close();
         // Rows inserted here leave direction_time_added null, even though the unfiltered cursor
         // sorts by that column.
         if (!isRepeated) {

@@ -24,8 +24,8 @@ public class PeopleSlidesDataBase {
     * */
     public static Contact insertItem(Contact contact, Context mContext) {
 
-        // Checks for duplicates by lookup key across all rows. The cursor is closed only when a
-        // match is found. This cursor is null if the query method caught an exception.
+        // Checks for duplicates by lookup key across all rows. This cursor is null if the query
+        // method caught an exception.
         Cursor cursor = getCursorforPeopleInSlide(mContext);
         if (cursor == null) return null;
         boolean isRepeated = false;
@@ -41,11 +41,11 @@ public class PeopleSlidesDataBase {
             if (cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_CONTACT_LOOKUP)) != null) {
                 if (cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_CONTACT_LOOKUP)).equals(contact.getLookupKey())) {
                     isRepeated = true;
-                    cursor.close();
                     break;
                 }
             }
         }
+        cursor.close();
         if (!isRepeated) {
             ContentValues args = new ContentValues();
             args.put(DBHelper.COLUMN_CONTACT_LOOKUP, contact.getLookupKey());

@@ -36,6 +36,7 @@ public class ReminderSildesDataBase {
                 }
             }
         }
+        cursor.close();
         if (!isRepeated) {
             ContentValues args = new ContentValues();
 
