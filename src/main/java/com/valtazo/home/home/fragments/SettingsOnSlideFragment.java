@@ -215,9 +215,9 @@ public class SettingsOnSlideFragment extends EditableHomeSFragment {
             ParseApi.getSlide(getActivity(), mSlideParseId, new ComplicatedCallBack<Slide>() {
                 @Override
                 public void onDone(Slide slide, int returnCode, boolean cach) {
-                    // If the fragment is no longer added or the slide is null, the reply is
-                    // dropped and the callback is not invoked.
-                    if (!isAdded() || slide == null)
+                    // If the fragment is no longer added, the reply is dropped and the callback is
+                    // not invoked.
+                    if (!isAdded())
                         return;
 
                     if (slide == null && mSlideParseId != null) {
@@ -295,7 +295,7 @@ public class SettingsOnSlideFragment extends EditableHomeSFragment {
             ParseApi.getSlide(getActivity(), mSlideParseId, new SimpleCallback<Slide>() {
                 @Override
                 public void onDone(Slide detailedSlide) {
-                    if (!isAdded() || detailedSlide == null)
+                    if (!isAdded())
                         return;
 
                     if (detailedSlide == null && mSlideParseId != null) {

@@ -344,10 +344,6 @@ public class SettingsSlideFragment extends EditableHomeSFragment {
 
                     // The reply can arrive after the fragment is detached; it is dropped then.
                     if (isAdded() == false) return;
-                    // A null slide ends the load here without calling the callback.
-                    if (slide == null) {
-                        return;
-                    }
 
                     if (slide == null && mSlideParseId != null) {
                         Log.e("cachTest", "slide is null and id is not");
@@ -433,9 +429,6 @@ public class SettingsSlideFragment extends EditableHomeSFragment {
                 @Override
                 public void onDone(final Slide slide) {
                     if (isAdded() == false) return;
-                    if (slide == null) {
-                        return;
-                    }
 
                     if (slide == null && mSlideParseId != null) {
                         mActivityListener.deleteCurrentSlide(mSlideParseId);
