@@ -515,7 +515,7 @@ public class SOSSlideFragment extends EditableHomeSFragment {
                             // The photo bytes land in the bundle asynchronously, possibly after
                             // callback has already run. configureViewItem reads PARAM_PHOTO
                             // whenever the view is bound.
-                            contact.getImageFile().getDataInBackground(new GetDataCallback() {
+                            if (contact.getImageFile() != null) contact.getImageFile().getDataInBackground(new GetDataCallback() {
                                 @Override
                                 public void done(byte[] data, ParseException e) {
                                     if (e == null) {
