@@ -8,6 +8,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
+import android.widget.Toast;
 
 import com.valtazo.home.R;
 import com.valtazo.home.dialer.CallRecord;
@@ -47,7 +48,11 @@ public class DialerActivity extends BaseActivity implements DialerFragment.callB
 
     @Override
     public void onKnownNumberCallClicked(String number) {
-        startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null)));
+        try {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null)));
+        } catch (SecurityException ex) {
+            Toast.makeText(this, "Permission to make calls has not been granted.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
