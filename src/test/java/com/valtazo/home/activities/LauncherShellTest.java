@@ -59,7 +59,7 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** The jobs of NewHomeActivity around the slides (issue 21). */
+/** The jobs of NewHomeActivity around the slides. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherShellTest {
 

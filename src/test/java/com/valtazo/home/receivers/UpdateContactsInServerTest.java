@@ -38,7 +38,7 @@ import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 /**
- * The launcher keeps the phone's contacts on the server (issue 22): NewHomeActivity's
+ * The launcher keeps the phone's contacts on the server: NewHomeActivity's
  * ContactChangeObserver, ContactChangeSynchronizer and UpdateContactsInServer against the Parse
  * server. The 15 s rule reads System.currentTimeMillis: with this package instrumented it reads
  * Robolectric's clock, which the tests move on.
