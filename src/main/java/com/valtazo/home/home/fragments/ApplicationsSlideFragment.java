@@ -357,7 +357,10 @@ public class ApplicationsSlideFragment extends EditableHomeSFragment {
 				
 							
 						List<App> appList = slide.getList("apps");
-						// A slide without an "apps" list never invokes the callback.
+						// A slide without an "apps" list is treated as empty.
+						if (appList == null) {
+							appList = new ArrayList<App>();
+						}
 						if (appList != null) {
 							
 							List<App> newAppList = ParseApi
