@@ -369,10 +369,9 @@ public class DirectionsSlideFragment extends EditableHomeSFragment implements Ch
                     ParseApi.removeDirectionFromSlide(objectId, mSlideId, new SimpleCallback<String>() {
                         @Override
                         public void onDone(String res) {
-                            // isDeleting is cleared only when the server returns a non-null
-                            // result.
+                            // isDeleting is cleared when the call returns.
+                            isDeleting = false;
                             if (res != null) {
-                                isDeleting = false;
                                 Log.d("remove direction", "result: " + res);
                             }
                             ParseApi.getInvitatioData(new SimpleCallback<ArrayList<Invitation>>() {
