@@ -497,6 +497,7 @@ public class ApplicationsSlideFragment extends EditableHomeSFragment {
                     isDeleting = false;
                     reloadItemsFromDb();
                 }else{
+                    final String updatedText = getString(R.string.wiser_updated);
                     ParseApi.removeAppFromSlide(mSlideParseId, packageName,new SimpleCallback<String>() {
                         
                         public void onDone(String result) {
@@ -514,7 +515,7 @@ public class ApplicationsSlideFragment extends EditableHomeSFragment {
                                             // After a server delete, only invitations with status
                                             // 0 are pushed a slide-update request.
                                             if(invitation.getStatus()==0){
-                                                JSONObject pushData = ParseApi.createUpdateRequestObject(mSlideParseId, 1, "", getString(R.string.wiser_updated), true);
+                                                JSONObject pushData = ParseApi.createUpdateRequestObject(mSlideParseId, 1, "", updatedText, true);
                                                 ParseApi.push(invitation.getCompanionID(), null, pushData, new SimpleCallback<String>() {
                                                     
                                                     @Override
