@@ -52,11 +52,12 @@ import org.json.JSONObject;
 public class ParseBroadcastReceiver extends ParsePushBroadcastReceiver {
 
     /**
-     * These static counters are shared by every instance. UPDATE_NOTIFICATION starts at 2 and
-     * INVITE_NOTIFICATION at 1, and each is incremented before use. DIALOG_NOTIFICATION is only
-     * read here, as an extra value.
+     * These static counters are shared by every instance. UPDATE_NOTIFICATION starts at -1 and is
+     * decremented before use, so update ids stay apart from the invite ids and from
+     * DIALOG_NOTIFICATION. INVITE_NOTIFICATION starts at 1 and is incremented before use.
+     * DIALOG_NOTIFICATION is only read here, as an extra value.
      */
-    public static int UPDATE_NOTIFICATION = 2;
+    public static int UPDATE_NOTIFICATION = -1;
     public static int INVITE_NOTIFICATION = 1;
     public static int DIALOG_NOTIFICATION = 3;
     /**
@@ -383,12 +384,12 @@ public class ParseBroadcastReceiver extends ParsePushBroadcastReceiver {
 
     /**
      * Posts a slide-change notification with the sender's username and a screen-specific icon.
-     * UPDATE_NOTIFICATION is bumped before the lookup so the notification gets a new id.
+     * UPDATE_NOTIFICATION is decremented before the lookup so the notification gets a new id.
      */
     private void buildNotificationAddRemoveSlides(final Context context) {
 
         final String title = context.getString(R.string.wiser_updated);
-        UPDATE_NOTIFICATION++;
+        UPDATE_NOTIFICATION--;
         ParseApi.getParseUser(sentBy, new SimpleCallback<ParseUser>() {
             @Override
             public void onDone(ParseUser result) {
@@ -418,7 +419,7 @@ public class ParseBroadcastReceiver extends ParsePushBroadcastReceiver {
      */
     private void buildNotificationWithPic(final Context context) {
         final String title = context.getString(R.string.wiser_updated);
-        UPDATE_NOTIFICATION++;
+        UPDATE_NOTIFICATION--;
         ParseApi.getParseUser(sentBy, new SimpleCallback<ParseUser>() {
             @Override
             public void onDone(final ParseUser result) {

@@ -128,6 +128,8 @@ public class ParseBroadcastReceiverTest {
         invitation.save();
         push(wiserId, null, 4, "", "accepted");
         Online.logIn(wiserEmail);
+        // as after as many invite notifications as update notifications in this process
+        ParseBroadcastReceiver.INVITE_NOTIFICATION = ParseBroadcastReceiver.UPDATE_NOTIFICATION + 1;
 
         // 1: the slide's apps come into the local table, a notification tells of it
         Online.deliver(Online.push(wiserId, "objectId", appsSlide));
