@@ -205,6 +205,7 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
             , "com.android.voicemail.permission.READ_VOICEMAIL", Manifest.permission.ACCESS_NOTIFICATION_POLICY, "com.android.voicemail.permission.ADD_VOICEMAIL"
             , "com.android.voicemail.permission.WRITE_VOICEMAIL", "android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"};
     private CallReceiver callReceiver;
+    private HomeWatcher mHomeWatcher;
     protected Tracker mTracker;
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -408,7 +409,7 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
 
         allowPermissions();
         startGlowingOnNotification();
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -1728,6 +1729,7 @@ public class NewHomeActivity extends BaseActivity implements HomeSlideFragmentNe
 
         }
         try {
+            mHomeWatcher.stopWatch();
             if (mConnectionReceiver != null && isReceiverRegistered(mConnectionReceiver)) {
                 receivers.remove(mConnectionReceiver);
                 unregisterReceiver(mConnectionReceiver);

@@ -316,6 +316,18 @@ public class LauncherShellTest {
     }
 
     @Test
+    public void aClosedLauncherNoLongerAnswersTheHomeKey() throws Exception {
+        NewHomeActivity activity = HomeScreen.launch();
+        anotherAppInFront();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        HomeScreen.settle();
+        shadowOf(app).clearStartedServices();
+
+        pressHome();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void withoutTheDrawOverAppsPermissionHomeKeyAsksForItFirst() throws Exception {
         NewHomeActivity activity = HomeScreen.launch();
         shadowOf(app).clearStartedServices();
