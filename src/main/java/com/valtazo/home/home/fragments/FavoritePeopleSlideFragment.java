@@ -834,34 +834,33 @@ public class FavoritePeopleSlideFragment extends EditableHomeSFragment {
 					}catch (OutOfMemoryError e){
 						
 					}
-					// The avatar is drawn first and then immediately replaced by the local Uri.
-					// The server image above may replace it again later.
-					Utils.setImageURI(R.drawable.avatar_male2, roundedImageWithText.getImage());
-					BitmapCache cache = BitmapCache.getInstance();
-					Uri uri = Uri.parse(photoUri);
-					if(uri!=null){
-						Utils.setImageURI(uri, roundedImageWithText.getImage());
-					}
-					else{
-						byte[] byteArray = b.getByteArray(PARAM_PHOTO);
-						if (byteArray != null) {
-							cache.loadByteArrayToBitmapAndSaveInCache(
-									new BitmapCache.BitmapWorkerListener() {
+				}
+				// The avatar is drawn first and then immediately replaced by the local Uri, or
+				// without one by the downloaded photo. The server image above may replace it again
+				// later.
+				Utils.setImageURI(R.drawable.avatar_male2, roundedImageWithText.getImage());
+				BitmapCache cache = BitmapCache.getInstance();
+				Uri uri = photoUri != null ? Uri.parse(photoUri) : null;
+				if(uri!=null){
+					Utils.setImageURI(uri, roundedImageWithText.getImage());
+				}
+				else{
+					byte[] byteArray = b.getByteArray(PARAM_PHOTO);
+					if (byteArray != null) {
+						cache.loadByteArrayToBitmapAndSaveInCache(
+								new BitmapCache.BitmapWorkerListener() {
 
-										@Override
-										public void onJobDone(ImageView view,
-												Bitmap bmp) {
-											view.setImageBitmap(bmp);
+									@Override
+									public void onJobDone(ImageView view,
+											Bitmap bmp) {
+										view.setImageBitmap(bmp);
 
-										}
-									}, roundedImageWithText.getImage(), b.getString(PARAM_PHOTO_URI),
-									byteArray);
-						} else {
-							Utils.setImageURI(R.drawable.avatar_male2, roundedImageWithText.getImage());
-						}
+									}
+								}, roundedImageWithText.getImage(), b.getString(PARAM_PHOTO_URI),
+								byteArray);
+					} else {
+						Utils.setImageURI(R.drawable.avatar_male2, roundedImageWithText.getImage());
 					}
-				}else{
-					Utils.setImageURI(R.drawable.avatar_male2, roundedImageWithText.getImage());
 				}
 			} catch (Exception e) {
 				Log.d("Caught Exception: ",e.getMessage());

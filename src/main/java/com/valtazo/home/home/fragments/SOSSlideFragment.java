@@ -991,28 +991,26 @@ public class SOSSlideFragment extends EditableHomeSFragment {
 
                         }
                     });
-                    // The default avatar and then the local URI are shown right away. The server
-                    // answer above may replace them later.
-                    Utils.setImageURI(R.drawable.avatar_male2, view.getImage());
-                    BitmapCache bitmapCache = BitmapCache.getInstance();
-                    if(photoUri != null){
-                        Utils.setImageURI(Uri.parse(photoUri), view.getImage());
+                }
+                // The default avatar and then the local URI, or without one the downloaded photo,
+                // are shown right away. The server answer above may replace them later.
+                Utils.setImageURI(R.drawable.avatar_male2, view.getImage());
+                BitmapCache bitmapCache = BitmapCache.getInstance();
+                if(photoUri != null){
+                    Utils.setImageURI(Uri.parse(photoUri), view.getImage());
 
-                    }else {
-                        final byte[] f = tagBundle.getByteArray(PARAM_PHOTO);
-                        if (f != null) {
-                            bitmapCache.loadByteArrayToBitmapAndSaveInCache(new BitmapCache.BitmapWorkerListener() {
-                                @Override
-                                public void onJobDone(ImageView imageView, Bitmap result) {
-                                    imageView.setImageBitmap(result);
-                                }
-                            }, view.getImage(), tagBundle.getString(PARAM_PHOTO_URI), f);
-                        } else {
-                            Utils.setImageURI(R.drawable.avatar_male2, view.getImage());
-                        }
+                }else {
+                    final byte[] f = tagBundle.getByteArray(PARAM_PHOTO);
+                    if (f != null) {
+                        bitmapCache.loadByteArrayToBitmapAndSaveInCache(new BitmapCache.BitmapWorkerListener() {
+                            @Override
+                            public void onJobDone(ImageView imageView, Bitmap result) {
+                                imageView.setImageBitmap(result);
+                            }
+                        }, view.getImage(), tagBundle.getString(PARAM_PHOTO_URI), f);
+                    } else {
+                        Utils.setImageURI(R.drawable.avatar_male2, view.getImage());
                     }
-                } else {
-                    Utils.setImageURI(R.drawable.avatar_male2, view.getImage());
                 }
             } catch (Exception e) {
                 Log.d("Caught Exception: ", e.getMessage());
