@@ -110,6 +110,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		initFields();
 		loadContacts();
 	}
