@@ -107,6 +107,7 @@ TextWatcher, AbsListView.OnScrollListener{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		initFields();
 		loadContacts();
 	}
@@ -160,12 +161,12 @@ TextWatcher, AbsListView.OnScrollListener{
 	}
 	
 	/**
-	 * Each call starts a new task. On the pool executor several tasks can run at once, and
-	 * whichever finishes last fills the list.
+	 * Each call starts a new task. Tasks are queued one after another, so they finish in the
+	 * order they started and the latest one fills the list.
 	 */
 	private void loadContacts(){
 		// start the worker
-		new contactsLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
+		new contactsLoader().execute(new Void[]{null});
 	}
 	
 	
@@ -471,6 +472,7 @@ TextWatcher, AbsListView.OnScrollListener{
 					allContacts.add(current);
 				}
 			}
+			c.close();
 			
 			return allContacts;
 		}
