@@ -128,7 +128,7 @@ public class ParseBroadcastReceiverTest {
         invitation.save();
         push(wiserId, null, 4, "", "accepted");
         Online.logIn(wiserEmail);
-        // as after as many invite notifications as update notifications in this process
+        // the next invite notification takes the id two above the update counter
         ParseBroadcastReceiver.INVITE_NOTIFICATION = ParseBroadcastReceiver.UPDATE_NOTIFICATION + 1;
 
         // 1: the slide's apps come into the local table, a notification tells of it
